@@ -160,7 +160,7 @@ public class ADataFetcher
         // encodes. urlQueryParams must not be null; an empty map gives no query.
         Uri originalURI = Uri.parse(url);
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(originalURI.getScheme()).authority(originalURI.getAuthority()).path(originalURI.getPath());
+        uriBuilder.scheme(originalURI.getScheme()).encodedAuthority(originalURI.getEncodedAuthority()).path(originalURI.getPath());
         for (String key : urlQueryParams.keySet()) {
             uriBuilder.appendQueryParameter(key, urlQueryParams.get(key));
         }
@@ -220,9 +220,9 @@ public class ADataFetcher
         int paramIndex = 0;
         while (true) {
             int i = templateString.indexOf('<', searchIndex);
+            while (i >= 0 && i + 1 < templateString.length() && templateString.charAt(i + 1) == '<') i = templateString.indexOf('<', i + 2); // Go through double-< (escaped)
             if (i < 0)
                 break;
-            while (i + 1 < templateString.length() && templateString.charAt(i + 1) == '<') i += 2; // Go through double-< (escaped)
 
             // Extract this part until next non-<< <
             resultString += templateString.substring(resultStartIndex, i).replace("<<", "<").replace(">>", ">");
@@ -230,7 +230,7 @@ public class ADataFetcher
             // Go through (skip over) >> marks
             int placeHolderEndIndex = templateString.indexOf('>', i);
             while (placeHolderEndIndex >= 0 && placeHolderEndIndex + 1 < templateString.length() && templateString.charAt(placeHolderEndIndex + 1) == '>')
-                placeHolderEndIndex+=2;
+                placeHolderEndIndex = templateString.indexOf('>', placeHolderEndIndex + 2);
             if (placeHolderEndIndex == -1) {
                 resultStartIndex = templateString.length() - 1;
                 break;

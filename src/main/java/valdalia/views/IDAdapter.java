@@ -60,7 +60,7 @@ public abstract class IDAdapter<T> extends ArrayAdapter<T> implements Comparator
             sortedPositions = new int[this.items.size()];
         }
         for (int i = 0; i < this.items.size(); i++) {
-            sortedPositions[i] = items.indexOf(this.items.get(i));
+            sortedPositions[i] = this.items.indexOf(items.get(i));
         }
     }
 

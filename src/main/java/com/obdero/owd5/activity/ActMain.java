@@ -1,6 +1,7 @@
 package com.obdero.owd5.activity;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -13,6 +14,12 @@ import com.obdero.owd5.fragment.main.FrgGroups;
 public class ActMain extends BaseActivity
 {
     Toast exitToast;
+    /**
+     * Toast.LENGTH_SHORT in ms, and when the exit toast was last shown: text toasts have no view to
+     * ask (Toast.getView() is null for them from API 30 on).
+     */
+    static final long EXIT_TOAST_MS = 2000;
+    long exitToastShown = -EXIT_TOAST_MS;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -49,12 +56,13 @@ public class ActMain extends BaseActivity
         {
             // The first press only shows the toast. A second press while it is on screen cancels
             // it and exits.
-            if(exitToast.getView().isShown())
+            if(SystemClock.uptimeMillis() - exitToastShown < EXIT_TOAST_MS)
             {
                 exitToast.cancel();
                 super.onBackPressed();
             } else {
                 exitToast.show();
+                exitToastShown = SystemClock.uptimeMillis();
             }
         }
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-public class OWDEnergyUsage {
+public class OWDEnergy {
     @SerializedName("MondayIsFirstDay")
     private boolean mMondayIsFirstDay;
     public boolean getMondayIsFirstDay() { return mMondayIsFirstDay; }
