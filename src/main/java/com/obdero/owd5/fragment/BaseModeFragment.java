@@ -197,11 +197,37 @@ public abstract class BaseModeFragment extends BaseFragment
 
     }
 
-    protected abstract void setBoost();
-    protected abstract void setRegulationMode(int regulationMode);
-    protected abstract void setComfort(int timeInHours);
+    protected void setBoost() {
+        OWDBase object = getObject();
+        object.setRegulationMode(ThermostatHelper.RegulationMode.BOOST);
+        object.setBoostEndTime(ThermostatHelper.getDate(ThermostatHelper.getCalendar(object).plusHours(1)));
+    }
+
+    protected void setRegulationMode(int regulationMode) {
+        getObject().setRegulationMode(regulationMode);
+        if (regulationMode == ThermostatHelper.RegulationMode.AUTO || regulationMode == ThermostatHelper.RegulationMode.MANUAL) {
+            getObject().setLastPrimaryModeIsAuto(regulationMode == ThermostatHelper.RegulationMode.AUTO);
+        }
+    }
+
+    /**
+     * Comfort at the shown set point until now plus the hours, in the object's own time zone.
+     */
+    protected void setComfort(int timeInHours) {
+        OWDBase object = getObject();
+        object.setRegulationMode(ThermostatHelper.RegulationMode.COMFORT);
+        object.setComfortSetpoint(currentSetPoint);
+        object.setComfortEndTime(ThermostatHelper.getDate(ThermostatHelper.getCalendar(object).plusHours(timeInHours)));
+    }
+
     protected abstract OWDBase getObject ();
-    protected abstract void manualSet (int degrees);
+
+    protected void manualSet (int degrees) {
+        getObject().setRegulationMode(ThermostatHelper.RegulationMode.MANUAL);
+        getObject().setManualModeSetpoint(degrees);
+        postIfNeeded();
+        updateLayout();
+    }
 
     private CountDownTimer timer;
 

@@ -21,7 +21,6 @@ import java.util.List;
 
 import json.DataFetcherOWD;
 import json.fetch.PostOWDUpdateGroup;
-import json.groups.OWDBase;
 import json.groups.OWDGroupContent;
 import json.groups.OWDThermostat;
 import json.shared.OWDStatus;
@@ -107,42 +106,6 @@ public class FrgModeGroup extends BaseModeFragment implements BaseModeFragment.G
 	protected OWDGroupContent getObject()
 	{
 		return ThermostatHelper.getGroup( groupId() );
-	}
-
-	@Override
-	protected void manualSet( int degrees )
-	{
-		getObject().setRegulationMode( ThermostatHelper.RegulationMode.MANUAL );
-		getObject().setManualModeSetpoint( degrees );
-		postIfNeeded();
-		updateLayout();
-	}
-
-	@Override
-	protected void setComfort( int timeInHours )
-	{
-		OWDBase group = getObject();
-		group.setRegulationMode( ThermostatHelper.RegulationMode.COMFORT );
-		group.setComfortSetpoint( currentSetPoint );
-		group.setComfortEndTime( ThermostatHelper.getDate( ThermostatHelper.getCalendar( group ).plusHours( timeInHours ) ) );
-	}
-
-	@Override
-	protected void setBoost()
-	{
-		OWDBase group = getObject();
-		group.setRegulationMode( ThermostatHelper.RegulationMode.BOOST );
-		group.setBoostEndTime( ThermostatHelper.getDate( ThermostatHelper.getCalendar( group ).plusHours( 1 ) ) );
-	}
-
-	@Override
-	protected void setRegulationMode( int regulationMode )
-	{
-		getObject().setRegulationMode( regulationMode );
-		if ( regulationMode == ThermostatHelper.RegulationMode.AUTO || regulationMode == ThermostatHelper.RegulationMode.MANUAL )
-		{
-			getObject().setLastPrimaryModeIsAuto( regulationMode == ThermostatHelper.RegulationMode.AUTO );
-		}
 	}
 
 	@Override

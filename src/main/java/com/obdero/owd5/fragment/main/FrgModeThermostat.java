@@ -55,42 +55,6 @@ public class FrgModeThermostat extends BaseModeFragment implements BaseModeFragm
 	}
 
 	@Override
-	protected void manualSet( int degrees )
-	{
-		getObject().setRegulationMode( ThermostatHelper.RegulationMode.MANUAL );
-		getObject().setManualModeSetpoint( degrees );
-		postIfNeeded();
-		updateLayout();
-	}
-
-	@Override
-	protected void setComfort( int timeInHours )
-	{
-		OWDThermostat thermostat = getObject();
-		thermostat.setRegulationMode( ThermostatHelper.RegulationMode.COMFORT );
-		thermostat.setComfortSetpoint( currentSetPoint );
-		thermostat.setComfortEndTime( ThermostatHelper.getDate( ThermostatHelper.getCalendar( thermostat ).plusHours( timeInHours ) ) );
-	}
-
-	@Override
-	protected void setBoost()
-	{
-		OWDThermostat thermostat = getObject();
-		thermostat.setRegulationMode( ThermostatHelper.RegulationMode.BOOST );
-		thermostat.setBoostEndTime( ThermostatHelper.getDate( ThermostatHelper.getCalendar( thermostat ).plusHours( 1 ) ) );
-	}
-
-	@Override
-	protected void setRegulationMode( int regulationMode )
-	{
-		getObject().setRegulationMode( regulationMode );
-		if ( regulationMode == ThermostatHelper.RegulationMode.AUTO || regulationMode == ThermostatHelper.RegulationMode.MANUAL )
-		{
-			getObject().setLastPrimaryModeIsAuto( regulationMode == ThermostatHelper.RegulationMode.AUTO );
-		}
-	}
-
-	@Override
 	protected void postIfNeeded()
 	{
 		OWDThermostat thermostat = getObject();

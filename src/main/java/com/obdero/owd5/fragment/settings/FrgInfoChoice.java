@@ -120,6 +120,14 @@ public class FrgInfoChoice extends BaseFragment
 		ViewHelper.setupRecyclerList( list );
 	}
 
+	/**
+	 * The screen a tapped thermostat opens.
+	 */
+	protected BaseFragment thermostatScreen()
+	{
+		return new FrgInfoThermostat();
+	}
+
 	@Override
 	protected void updateGroups()
 	{
@@ -152,7 +160,7 @@ public class FrgInfoChoice extends BaseFragment
 		@Override
 		public void onClick( View v )
 		{
-			go( new FrgInfoThermostat().addArg( "ID", thermostat.getId() ) );
+			go( thermostatScreen().addArg( "ID", thermostat.getId() ) );
 		}
 	}
 

@@ -33,7 +33,7 @@ public class EnergyTest {
     @Test
     public void weekMonthAndYearFromTheServer() {
         ActSettings a = SettingsHost.open(false);
-        FrgEnergyStatistics s = open(a, 0);
+        FrgEnergyStatistics s = open(a, 1);
         assertEquals(ThermostatHelper.getGroups().get(0).getThermostats().get(0).getSerialNumber(), s.serial);
         show(s, 0, 7);
         show(s, R.id.month, 35);
@@ -43,7 +43,7 @@ public class EnergyTest {
     @Test
     public void weekMonthAndYearFromTheDemoAssets() {
         ActSettings a = SettingsHost.open(true);
-        FrgEnergyStatistics s = open(a, 0);
+        FrgEnergyStatistics s = open(a, 1);
         // Week peak 4.1 kWh: in watts, axis up to 4500. Year peak 140.2 kWh: axis up to 150.
         assertEquals("4500", show(s, 0, 7));
         show(s, R.id.month, 35);
