@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.obdero.owd5.Config;
 import com.obdero.owd5.Prefs;
 import com.obdero.owd5.R;
-import com.obdero.owd5.SignalRService;
 import com.obdero.owd5.ThermostatHelper;
 import com.obdero.owd5.activity.ActMain;
 
@@ -29,8 +28,6 @@ import testsupport.AppHost;
 final class MainHost {
 
     static ActivityController<ActMain> open(boolean demo, Intent intent) {
-        // SignalRService's connection is a static that outlives a test: end it as the service would.
-        Robolectric.buildService(SignalRService.class).create().destroy();
         ThermostatHelper.initGroups(new ArrayList<>());
         ThermostatHelper.Assets.demoRemove();
         Config.SESSION_ID = null;

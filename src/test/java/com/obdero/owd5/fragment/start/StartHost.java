@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.obdero.owd5.Config;
 import com.obdero.owd5.Prefs;
 import com.obdero.owd5.R;
-import com.obdero.owd5.SignalRService;
 import com.obdero.owd5.ThermostatHelper;
 import com.obdero.owd5.activity.ActStart;
 
@@ -27,8 +26,6 @@ import testsupport.AppHost;
 final class StartHost {
 
     static ActStart open(Intent intent) {
-        // SignalRService's connection is a static that outlives a test: end it as the service would.
-        Robolectric.buildService(SignalRService.class).create().destroy();
         ThermostatHelper.initGroups(new ArrayList<>());
         ThermostatHelper.Assets.demoRemove();
         Config.SESSION_ID = null;
