@@ -9,7 +9,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obdero.owd5.R;
 import com.obdero.owd5.SignalRService;
 
 import java.time.Duration;
@@ -54,6 +60,24 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The screen shown in the activity's fragment_container. */
+    public static Fragment current(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Waits until that screen is shown with its view, and returns it. */
+    public static <T extends Fragment> T waitScreen(FragmentActivity a, Class<T> screen) {
+        waitFor(() -> screen.isInstance(current(a)) && current(a).getView() != null);
+        return screen.cast(current(a));
+    }
+
+    /** The row at that place of the list, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Robolectric records bindService but creates no service: create SignalRService once for this

@@ -52,7 +52,7 @@ final class MainHost {
     }
 
     static Fragment current(ActMain a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return AppHost.current(a);
     }
 
     static FrgGroups groups(ActMain a) {
@@ -60,14 +60,11 @@ final class MainHost {
     }
 
     static <T extends Fragment> T waitScreen(ActMain a, Class<T> screen) {
-        AppHost.waitFor(() -> screen.isInstance(current(a)) && current(a).getView() != null);
-        return screen.cast(current(a));
+        return AppHost.waitScreen(a, screen);
     }
 
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppHost.row(list, position);
     }
 
     /** Opens the mode screen of the group shown at that place of the overview (0 = first). */

@@ -53,7 +53,7 @@ final class SettingsHost {
     }
 
     static Fragment current(ActSettings a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return AppHost.current(a);
     }
 
     /** Taps the menu entry of that string and waits for its screen. */
@@ -66,14 +66,11 @@ final class SettingsHost {
     }
 
     static <T extends Fragment> T waitScreen(ActSettings a, Class<T> screen) {
-        AppHost.waitFor(() -> screen.isInstance(current(a)) && current(a).getView() != null);
-        return screen.cast(current(a));
+        return AppHost.waitScreen(a, screen);
     }
 
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppHost.row(list, position);
     }
 
     static void idle() {
