@@ -17,9 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obdero.owd5.R;
 import com.obdero.owd5.SignalRService;
+import com.obdero.owd5.ThermostatHelper;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -108,11 +112,19 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app goes away after a test (AppRunner): its service is destroyed as the host would. */
-    public static void destroyServices() {
+    /** The app goes away after a test (AppRunner): its service is destroyed as the host would, and
+     *  its screens, never destroyed by Robolectric, stop hearing ThermostatHelper's (static) changes. */
+    public static void destroyServices() throws ReflectiveOperationException {
         if (service != null) service.destroy();
         service = null;
         binder = null;
         app = null;
+        Field callbacks = ThermostatHelper.class.getDeclaredField("CALLBACKS");
+        Field lock = ThermostatHelper.class.getDeclaredField("CALLBACK_LOCK");
+        callbacks.setAccessible(true);
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            ((List<?>) callbacks.get(null)).clear();
+        }
     }
 }

@@ -77,7 +77,10 @@ public class Connection {
             setState(ConnectionState.Connected);
             callback(mConnected);
             while (true) {
-                mTransport.read(reader, this::message);
+                // A stopped connection hands on nothing more, though its stream may still be open.
+                mTransport.read(reader, data -> {
+                    if (mThread == me) message(data);
+                });
                 if (mThread != me) return;
                 setState(ConnectionState.Reconnecting);
                 reader = mTransport.open(mHttp, mUrl, mToken, true);
