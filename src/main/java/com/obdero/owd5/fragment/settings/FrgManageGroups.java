@@ -360,7 +360,7 @@ public class FrgManageGroups extends BaseFragment {
 															});
 													}else{
 														OWDThermostat newThermo = ThermostatHelper.getThermostat(thermo.getId());
-														ThermostatHelper.copySettings(thermo, ThermostatHelper.getGroup(groupId));
+														ThermostatHelper.copySettings(newThermo, ThermostatHelper.getGroup(groupId));
 														DataFetcherOWD.postUpdateThermostat(Config.SESSION_ID,
 															new PostOWDUpdateThermostat(DataFetcherOWD.APIKEY, new ThermostatHelper.SetThermostat(newThermo, true), newThermo.getSerialNumber()),
 															new OWDResponseListener<OWDStatus>() {

@@ -63,7 +63,12 @@ public class FrgProfile extends BaseFragment
 	@Layout.OnClick( R.id.logout )
 	private void logoutClick()
 	{
-		// The same clearing as a rejected sign-in, then the welcome screen in a new task.
+		// The same clearing as a rejected sign-in, then the welcome screen in a new task. The next
+		// demo starts from the asset again.
+		if ( Prefs.isDemoMode() )
+		{
+			ThermostatHelper.Assets.demoRemove();
+		}
 		Config.SESSION_ID = null;
 		Prefs.setDemoMode( false );
 		Prefs.setLoggedIn( false );

@@ -3,6 +3,7 @@ package com.obdero.owd5.fragment.settings;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -124,9 +125,9 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                         switch(viewType)
                         {
                             case 0:
-                                return new EventHolder(View.inflate(parent.getContext(), R.layout.item_schedule_event, null));
+                                return new EventHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_schedule_event, parent, false));
                             case 1:
-                                return new ModifyHolder(View.inflate(parent.getContext(), R.layout.item_schedule_modify, null));
+                                return new ModifyHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_schedule_modify, parent, false));
                         }
                         return null;
                     }

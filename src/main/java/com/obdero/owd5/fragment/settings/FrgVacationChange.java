@@ -21,6 +21,7 @@ import json.groups.OWDBase;
 import valdalia.ui.Layout;
 
 import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
@@ -181,10 +182,10 @@ public class FrgVacationChange extends BaseGroupListFragment {
 
         startDateCalendar = Calendar.getInstance();
         // The seconds are converted to milliseconds, so any sub-second part is lost.
-        startDateCalendar.setTimeInMillis(ThermostatHelper.date(fromDate).toEpochSecond() * 1000);
+        startDateCalendar.setTimeInMillis(LocalDateTime.parse(fromDate).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000);
 
         endDateCalendar = Calendar.getInstance();
-        endDateCalendar.setTimeInMillis(ThermostatHelper.date(toDate).toEpochSecond() * 1000);
+        endDateCalendar.setTimeInMillis(LocalDateTime.parse(toDate).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000);
 
         // Assigned before super.onActivityCreated, so isChosen already sees them if it is called
         // from there.

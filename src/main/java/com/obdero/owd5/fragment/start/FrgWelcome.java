@@ -8,20 +8,24 @@ import android.widget.TextView;
 import com.android.volley.ResponseListener;
 import com.android.volley.VolleyError;
 import com.obdero.owd5.Config;
+import com.obdero.owd5.OWDResponseListener;
 import com.obdero.owd5.Prefs;
 import com.obdero.owd5.R;
 import com.obdero.owd5.activity.ActMain;
+import com.obdero.owd5.activity.ActStart;
 import com.obdero.owd5.fragment.BaseFragment;
 
 import json.DataFetcherOWD;
 import json.fetch.PostOWDSignIn;
+import json.groups.OWDGroup;
 import json.signIn.OWDSignIn;
 
 import valdalia.ui.Layout;
 
 /**
  * Sign in with user name and password, or start the demo. The login is stored only once the server
- * accepted it; ActMain's SignalRService then loads the groups with the session kept here.
+ * accepted it; ActMain's SignalRService then loads the groups with the session kept here. An account
+ * without thermostats goes to the add-thermostat screen first.
  */
 @Layout.InitAllViews
 public class FrgWelcome extends BaseFragment
@@ -70,13 +74,43 @@ public class FrgWelcome extends BaseFragment
 				Prefs.setDemoMode( false );
 				Prefs.setUsernamePassword( user, pass );
 				Prefs.setLoggedIn( true );
-				if ( getActivity() != null )
+				// An account with no thermostats yet first adds one, into a new zone (initial setup).
+				DataFetcherOWD.getGroups( Config.SESSION_ID, new OWDResponseListener<OWDGroup>()
 				{
-					startActivity( new Intent( getActivity(), ActMain.class ) );
-					getActivity().finish();
-				}
+					@Override
+					public void onError()
+					{
+						open( ActMain.class );
+					}
+
+					@Override
+					public void onResponse( OWDGroup response )
+					{
+						boolean empty = response.getErrorCode() == 0;
+						for ( int i = 0; empty && i < response.getGroupContents().size(); i++ )
+						{
+							empty = response.getGroupContents().get( i ).getThermostats().isEmpty();
+						}
+						open( empty ? ActStart.class : ActMain.class );
+					}
+				} );
 			}
 		} );
+	}
+
+	private void open( Class<?> activity )
+	{
+		if ( getActivity() != null )
+		{
+			Intent intent = new Intent( getActivity(), activity );
+			if ( activity == ActStart.class )
+			{
+				// MODE opens the add-thermostat screen; without GROUP_ID it makes a new zone.
+				intent.putExtra( "MODE", 1 );
+			}
+			startActivity( intent );
+			getActivity().finish();
+		}
 	}
 
 	private void showError( int message )
@@ -94,7 +128,6 @@ public class FrgWelcome extends BaseFragment
 	private void demoClick()
 	{
 		Prefs.setDemoMode( true );
-		startActivity( new Intent( getActivity(), ActMain.class ) );
-		getActivity().finish();
+		open( ActMain.class );
 	}
 }

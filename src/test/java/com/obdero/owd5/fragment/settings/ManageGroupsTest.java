@@ -93,7 +93,9 @@ public class ManageGroupsTest {
         ActSettings a = SettingsHost.open(false);
         FrgManageGroups m = open(a);
         drag(m, find(m, OWDThermostat.class, 102), find(m, FrgManageGroups.AddItem.class, 3), false);
-        AppHost.waitFor(() -> SettingsHost.serverThermostat(102).get("GroupId").getAsInt() == 3);
+        // Kitchen (own mode 3) takes Bedrooms' schedule mode on the server too.
+        AppHost.waitFor(() -> SettingsHost.serverThermostat(102).get("GroupId").getAsInt() == 3
+                && SettingsHost.serverThermostat(102).get("RegulationMode").getAsInt() == 1);
 
         AppHost.waitFor(() -> !m.dragging && ThermostatHelper.getThermostat(102).getGroupId() == 3);
         drag(m, find(m, OWDThermostat.class, 103), 1, false);

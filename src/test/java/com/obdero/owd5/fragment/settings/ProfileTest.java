@@ -14,10 +14,12 @@ import com.obdero.owd5.ThermostatHelper;
 import com.obdero.owd5.activity.ActSettings;
 import com.obdero.owd5.activity.ActStart;
 
+import json.groups.OWDGroup;
 import json.groups.OWDThermostat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import testsupport.AppRunner;
@@ -70,5 +72,24 @@ public class ProfileTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(null, Prefs.getUsername());
         assertTrue(ThermostatHelper.getGroups().isEmpty());
+    }
+
+    @Test
+    public void theNextDemoAfterLoggingOutStartsFromTheAsset() {
+        ActSettings a = SettingsHost.open(true);
+        String name = ThermostatHelper.getGroups().get(0).getGroupName();
+        ThermostatHelper.getGroups().get(0).setGroupName("Changed");
+        // kept as the activity keeps demo changes when it stops
+        OWDGroup kept = new OWDGroup();
+        kept.setGroupContents(ThermostatHelper.getGroups());
+        ThermostatHelper.Assets.demoSave(kept);
+        FrgProfile profile = SettingsHost.menu(a, R.string.menu_profile, FrgProfile.class);
+        profile.getView().findViewById(R.id.logout).performClick();
+
+        ActStart start = Robolectric.buildActivity(ActStart.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        SettingsHost.idle();
+        start.findViewById(R.id.demo).performClick();
+        assertTrue(Prefs.isDemoMode());
+        assertEquals(name, ThermostatHelper.getGroups().get(0).getGroupName());
     }
 }

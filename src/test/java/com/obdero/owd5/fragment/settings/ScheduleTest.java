@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +56,26 @@ public class ScheduleTest {
         AppHost.waitFor(() -> SettingsHost.serverGroup(1).getAsJsonObject("Schedule").getAsJsonArray("Days").get(day)
                 .getAsJsonObject().getAsJsonArray("Events").get(2).getAsJsonObject().get("Active").getAsBoolean() != before);
         SettingsHost.waitScreen(a, FrgScheduleChoice.class);
+    }
+
+    @Test
+    public void eventRowsAndTheTemperatureRingTakeTheListsWidth() {
+        ActSettings a = SettingsHost.open(true);
+        FrgScheduleSetup setup = openGroup(a, ThermostatHelper.getGroups().get(0).getGroupId());
+        RecyclerView events = setup.adapter.getViewAtPosition(setup.view_pager.getCurrentItem()).findViewById(R.id.list);
+        View row = SettingsHost.row(events, 0);
+        assertEquals(events.getWidth(), row.getWidth());
+        assertEquals(1, ((TextView) row.findViewById(R.id.time)).getLineCount());
+        assertEquals(1, ((TextView) row.findViewById(R.id.temp)).getLineCount());
+
+        row.findViewById(R.id.temp_container).performClick();
+        View slider = SettingsHost.row(events, 1).findViewById(R.id.slider);
+        AppHost.waitFor(() -> slider.getWidth() > 0);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        assertTrue(slider.getWidth() >= 160 * a.getResources().getDisplayMetrics().density);
+        assertEquals(slider.getWidth(), slider.getHeight());
+        assertEquals(a.getWindow().getDecorView().getWidth() / 2f, at[0] + slider.getWidth() / 2f, 1);
     }
 
     @Test

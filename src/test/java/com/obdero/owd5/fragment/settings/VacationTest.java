@@ -14,6 +14,7 @@ import com.obdero.owd5.ThermostatHelper;
 import com.obdero.owd5.activity.ActSettings;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import json.groups.OWDGroupContent;
 
@@ -104,5 +105,33 @@ public class VacationTest {
         assertTrue(stored.getVacationEnabled());
         assertEquals(isoInDays(2), stored.getVacationBeginDay().substring(0, 10));
         assertEquals(isoInDays(6), stored.getVacationEndDay().substring(0, 10));
+    }
+
+    @Test
+    public void changingAVacationWestOfUtcKeepsItsDates() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ActSettings a = SettingsHost.open(true);
+            OWDGroupContent group = ThermostatHelper.getGroups().get(0);
+            group.setVacationEnabled(true);
+            group.setVacationBeginDay("2031-07-04T00:00:00");
+            group.setVacationEndDay("2031-07-18T00:00:00");
+            FrgVacation vacation = SettingsHost.menu(a, R.string.menu_vacation, FrgVacation.class);
+            SettingsHost.row(vacation.list, 0).performClick();
+
+            FrgVacationChange change = SettingsHost.waitScreen(a, FrgVacationChange.class);
+            assertTrue(change.start_date.getText().toString().startsWith("4. "));
+            assertTrue(change.end_date.getText().toString().startsWith("18. "));
+            change.startDatePickerDialog.onDateSet(null, 2031, Calendar.JULY, 4);
+            change.getView().findViewById(R.id.ok).performClick();
+
+            SettingsHost.waitScreen(a, FrgVacation.class);
+            OWDGroupContent stored = ThermostatHelper.getGroup(group.getGroupId());
+            assertEquals("2031-07-04T00:00:00", stored.getVacationBeginDay());
+            assertEquals("2031-07-18T00:00:00", stored.getVacationEndDay());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obdero.owd5.Config;
 import com.obdero.owd5.Prefs;
 import com.obdero.owd5.R;
@@ -46,6 +50,35 @@ public class WelcomeTest {
         RecyclerView list = m.findViewById(R.id.list);
         // anna's three groups, each a row and a bar
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void anAccountWithoutThermostatsStartsWithAddingOneIntoANewZone() {
+        ActStart a = StartHost.open(new Intent());
+        StartHost.screen(a, FrgWelcome.class);
+        StartHost.type(a, R.id.username, "dana");
+        StartHost.type(a, R.id.password, "dana-pass");
+        a.findViewById(R.id.sign_in).performClick();
+
+        Intent add = StartHost.started(ActStart.class);
+        assertFalse(add.hasExtra("GROUP_ID") || add.hasExtra("FINISH"));
+        ActStart c = Robolectric.buildActivity(ActStart.class, add).setup().get();
+        AppHost.bindServices();
+        StartHost.screen(c, FrgConnect.class);
+        AppHost.waitFor(() -> AppHost.server().connections("dana") == 1);
+        StartHost.type(c, R.id.serial, "21009003");
+        StartHost.type(c, R.id.group_name, "Hall");
+        c.findViewById(R.id.connect).performClick();
+
+        ActMain m = Robolectric.buildActivity(ActMain.class, StartHost.started(ActMain.class)).setup().get();
+        AppHost.bindServices();
+        RecyclerView list = m.findViewById(R.id.list);
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Hall", ((TextView) AppHost.row(list, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.initial_setup).getVisibility());
+        JsonObject hall = JsonParser.parseString(AppHost.server().groupsJson("dana")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Hall", hall.get("GroupName").getAsString());
+        assertEquals("21009003", hall.getAsJsonArray("Thermostats").get(0).getAsJsonObject().get("SerialNumber").getAsString());
     }
 
     @Test
