@@ -49,6 +49,14 @@ public class IDFragmentManager {
 				list = (HashMap<UUID, FChild>) savedInstances.getSerializable(PREF + LIST);
 				current = (FChild) savedInstances.getSerializable(PREF + CURRENT);
 				old = (FChild) savedInstances.getSerializable(PREF + OLD);
+				//the parcel gives separate copies: point the children, current and old at the holders in list
+				for (FChild holder : list.values()) {
+					for (int i = 0; i < holder.children.size(); i++) {
+						holder.children.set(i, list.get(holder.children.get(i).id));
+					}
+				}
+				if (current != null) current = list.get(current.id);
+				if (old != null && list.containsKey(old.id)) old = list.get(old.id);
 			}
 		}
 	}
@@ -131,7 +139,7 @@ public class IDFragmentManager {
 			
 			if (current != null) {
 				//remove all nodes in children
-				for (FChild child : current.children) {
+				for (FChild child : new java.util.ArrayList<FChild>(current.children)) {
 					recurRemove(child);
 				}
 				
@@ -181,7 +189,7 @@ public class IDFragmentManager {
 				break;
 			}
 			
-			if (id != null && (current == null || id == current.id)) {
+			if (id != null && (current == null || id.equals(current.id))) {
 				break;
 			}
 			
@@ -212,7 +220,7 @@ public class IDFragmentManager {
 		if (old != null && old.container != current.container) {
 			for (FChild holder : list.values()) {
 				if (holder.visible) {
-					if (holder.container == current.container) {
+					if (holder.container == current.container && holder != current) {
 						old = holder;
 						break;
 					}
@@ -226,14 +234,14 @@ public class IDFragmentManager {
 			old.visible = false;
 			// Moving from a child back to its parent slides from the left; moving to old's next
 			// slides from the right.
-			if (old.prev == current.id) {
+			if (current.id.equals(old.prev)) {
 				//slide in from left and attach
 				manager.beginTransaction().
 						setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_to_right).
 						attach(manager.findFragmentByTag(current.id.toString())).
 						detach(manager.findFragmentByTag(old.id.toString())).
 						commit();
-			} else if (old.next == current.id) {
+			} else if (current.id.equals(old.next)) {
 				//slide in from right and attach
 				manager.beginTransaction().
 						setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left).
@@ -283,7 +291,7 @@ public class IDFragmentManager {
 				// is null and only the top node is unlinked from its parent.
 				if (list.get(child.prev) != null) {
 					list.get(child.prev).children.remove(child);
-					if (list.get(child.prev).next == child.id) {
+					if (child.id.equals(list.get(child.prev).next)) {
 						list.get(child.prev).next = null;
 					}
 				}

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,13 @@ import testsupport.AppRunner;
 
 @RunWith(AppRunner.class)
 public class IDFragmentManagerTest {
+	FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	IDFragmentManager nav = IDFragmentManager.getInstance(activity.getSupportFragmentManager());
+	int content = android.R.id.content;
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	public static class Page extends Fragment {
 		@Override
@@ -74,5 +82,65 @@ public class IDFragmentManagerTest {
 		assertFalse(b.isAdded());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag(second.toString()));
 		assertFalse(nav.hasBackstack());
+	}
+
+	@Test
+	public void switchingBackToAParentRemovesItsChildren() {
+		Page a = new Page();
+		Page b = new Page();
+		UUID first = nav.push(content, a).commit();
+		nav.push(content, b).commit();
+		idle();
+		assertEquals(first, nav.switchTo(first, false).commit());
+		idle();
+		assertTrue(a.isAdded() && !a.isDetached());
+		assertFalse(b.isAdded());
+	}
+
+	@Test
+	public void poppingFromASecondContainerKeepsTheParentShown() {
+		LinearLayout root = new LinearLayout(activity);
+		FrameLayout second = new FrameLayout(activity);
+		second.setId(View.generateViewId());
+		root.addView(second);
+		activity.setContentView(root);
+		Page a = new Page();
+		nav.push(content, a).commit();
+		nav.push(second.getId(), new Page()).commit();
+		idle();
+		nav.pop().commit();
+		idle();
+		assertTrue(a.isAdded() && !a.isDetached());
+		assertEquals(0, second.getChildCount());
+	}
+
+	@Test
+	public void popToTakesAnEqualId() {
+		UUID first = nav.push(content, new Page()).commit();
+		nav.push(content, new Page()).commit();
+		idle();
+		assertEquals(first, nav.popTo(UUID.fromString(first.toString())).commit());
+		assertFalse(nav.hasBackstack());
+	}
+
+	@Test
+	public void restoredTreePopsToItsRoot() {
+		Page root = new Page();
+		UUID first = nav.push(content, root).commit();
+		nav.push(content, new Page()).commit();
+		nav.push(content, new Page()).commit();
+		idle();
+		Bundle state = new Bundle();
+		nav.onSaveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		nav.instantiateFragments(Bundle.CREATOR.createFromParcel(parcel));
+		nav.pop().commit();
+		idle();
+		assertEquals(first, nav.popTo(first).commit());
+		idle();
+		assertTrue(root.isAdded() && !root.isDetached());
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 	}
 }
