@@ -345,8 +345,8 @@ public class IDAsyncDataFetcherContent implements Comparable<IDAsyncDataFetcherC
 	}
 
 	/**
-	 * Both values reach HttpClient unchanged. If this is never called, both stay 0, which
-	 * HttpClient treats as no timeout.
+	 * Both values reach HttpClient unchanged. A value left 0 (as when this is never called) is
+	 * replaced by the queue's timeout.
 	 */
 	public void setTimeout(int connectionTimeout, int socketTimeout) {
 		this.connectionTimeout = connectionTimeout;

@@ -123,8 +123,8 @@ public class IDAsyncDataFetcherQueue {
 
 			content = input[0];
 
-			HttpConnectionParams.setConnectionTimeout(httpParams, content.getConnectionTimeout() );
-			HttpConnectionParams.setSoTimeout(httpParams, content.getSocketTimeout() );
+			HttpConnectionParams.setConnectionTimeout(httpParams, content.getConnectionTimeout() != 0 ? content.getConnectionTimeout() : CONNECTION_TIMEOUT );
+			HttpConnectionParams.setSoTimeout(httpParams, content.getSocketTimeout() != 0 ? content.getSocketTimeout() : SO_TIMEOUT );
 
 			httpClient = new DefaultHttpClient(httpParams);
 			long ts = System.currentTimeMillis();

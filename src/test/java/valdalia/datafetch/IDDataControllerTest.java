@@ -130,4 +130,28 @@ public class IDDataControllerTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void connectionTimeoutAppliesToDataSources() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/version", ex -> reply(ex, "{\"news\":\"8\"}"));
+		server.createContext("/news", ex -> {
+			try { Thread.sleep(2500); } catch (InterruptedException ignored) { }
+			reply(ex, "{}");
+		});
+		server.start();
+		Controller slow = new Controller("http://localhost:" + server.getAddress().getPort());
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			IDDataPersister.init(IDDataPersister.IDDataPersisterPath.CACHE, ctx.getCacheDir(),
+					ctx.getSharedPreferences("datafetch", Context.MODE_PRIVATE), ctx);
+			slow.setConnectionTimeout(500, 500);
+			slow.startGetData();
+			AppHost.waitFor(() -> slow.events.contains("complete") || slow.events.contains("failed"));
+			assertTrue(slow.events.toString(), slow.events.contains("failed"));
+		} finally {
+			slow.setConnectionTimeout(20000, 20000);
+			server.stop(0);
+		}
+	}
 }
