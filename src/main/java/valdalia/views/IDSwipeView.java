@@ -83,20 +83,20 @@ public class IDSwipeView extends ViewPager {
                 position--;
             }
 
-            if (position != currentItem) {
-                //account for looping
-                if(continuous) {
-                    // Rounding past the last item wraps to 0, and going below 0 wraps to the last
-                    // item. For example, with 3 items, index 2 at offset 0.6 becomes 0.
-                    if(position < 0) {
-                        position = swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS - 1;
-                    } else if (position < swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS) {
-                        //Do nothing!
-                    } else {
-                        position = 0;
-                    }
+            //account for looping
+            if(continuous) {
+                // Rounding past the last item wraps to 0, and going below 0 wraps to the last
+                // item. For example, with 3 items, index 2 at offset 0.6 becomes 0.
+                if(position < 0) {
+                    position = swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS - 1;
+                } else if (position < swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS) {
+                    //Do nothing!
+                } else {
+                    position = 0;
                 }
+            }
 
+            if (position != currentItem) {
                 currentItem = position;
                 swipeAdapter.onEnterView(currentItem, swipeAdapter.getItemAtPosition(currentItem));
             }

@@ -161,4 +161,49 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1y", old.get(old.size() - 1));
 	}
+
+	@Test
+	public void graphBarsDrawTheirLabels() {
+		valdalia.views.graph.IDGraphView graph = new valdalia.views.graph.IDGraphView(activity);
+		graph.setMaxX(10);
+		valdalia.views.graph.IDGraphBars bars = new valdalia.views.graph.IDGraphBars(activity);
+		bars.update(graph);
+		bars.layout(0, 0, 200, 40);
+		ArrayList<String> labels = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
+			@Override public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text + "@" + Math.round(paint.getTextAlign() == Paint.Align.CENTER ? x : x + paint.measureText(text) / 2));
+			}
+		};
+		bars.setModeValues(new float[]{0, 5});
+		bars.setFormat("%.0f kWh");
+		bars.draw(canvas);
+		bars.setModeCount(2);
+		bars.setFormatter(value -> "x" + (int) value);
+		bars.draw(canvas);
+		bars.setFormat(null);
+		bars.draw(canvas);
+		assertEquals("[0 kWh@0, 5 kWh@100, x0@0, x5@100, x10@200, 0.0@0, 5.0@100, 10.0@200]", labels.toString());
+	}
+
+	@Test
+	public void continuousSwipeEntersEachItemOnce() {
+		ArrayList<Integer> entered = new ArrayList<>();
+		IDSwipeView pager = new IDSwipeView(activity, attrs(R.attr.continuous, "true"));
+		pager.setAdapter(new IDSwipeViewAdapter<String>(android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e", "f", "g"))) {
+			@Override public void onEnterView(int index, String item) { entered.add(index); }
+			@Override public View getView(View view, int position, String item) { return view; }
+		});
+		activity.setContentView(pager);
+		pager.setCurrentItem(13, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		entered.clear();
+		pager.beginFakeDrag();
+		for (int i = 0; i < 60; i++) {
+			if (i < 10) pager.fakeDragBy(-25);
+			if (i == 10) pager.endFakeDrag();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertEquals("[0]", entered.toString());
+	}
 }

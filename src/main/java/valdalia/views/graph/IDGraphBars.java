@@ -2,12 +2,13 @@ package valdalia.views.graph;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Works out positions along one axis of an attached IDGraphView; the range is that graph's min and
- * max on the chosen axis.
+ * Draws value labels along one axis of an attached IDGraphView, each centred where its value lies
+ * between that graph's min and max on the chosen axis.
  */
 public class IDGraphBars extends View {
 
@@ -19,7 +20,7 @@ public class IDGraphBars extends View {
 	final int VERTICAL = 2;
 
 	/**
-	 * Only HORIZONTAL computes anything in draw(); VERTICAL is only used to read the Y extents.
+	 * Only HORIZONTAL draws labels in draw(); VERTICAL is only used to read the Y extents.
 	 */
 	int orientation = HORIZONTAL;
 
@@ -47,6 +48,7 @@ public class IDGraphBars extends View {
 
 	String format;
 	Formatter formatter;
+	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	//MARK: Init
 
@@ -141,7 +143,9 @@ public class IDGraphBars extends View {
 		if (orientation == HORIZONTAL) {
 			switch (mode) {
 				case MODE_VALUES:
-					//TODO
+					for (float value : values) {
+						drawLabel(canvas, value, min, max);
+					}
 					break;
 				// Splits the axis range into count equal steps, e.g. min 0, max 10, count 4 gives
 				// difference 2.5. count must be non-zero.
@@ -159,11 +163,20 @@ public class IDGraphBars extends View {
 
 					// max is inclusive.
 					for (float i = startValue; i <= max; i += difference) {
-						//TODO
+						drawLabel(canvas, i, min, max);
 					}
 					break;
 			}
 		}
+	}
+
+	private void drawLabel(Canvas canvas, float value, float min, float max)
+	{
+		String text = (formatter != null) ? formatter.format(value) : (format != null) ? String.format(format, value) : String.valueOf(value);
+		float x = getPaddingLeft() + (value - min) / (max - min) * (getWidth() - getPaddingLeft() - getPaddingRight());
+
+		paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(text, x, (getHeight() - paint.ascent() - paint.descent()) / 2, paint);
 	}
 
 	//MARK: Interfaces
