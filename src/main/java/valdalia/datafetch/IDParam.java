@@ -11,7 +11,9 @@ public class IDParam {
 	}
 
 	/**
-	 * Where the param goes: the query (GET), the body (POST), both of them, or the headers.
+	 * POST and BOTH params are written into the body; GET and HEADER ones are left out of it.
+	 * Nothing adds params to the query, so a GET value must already be in the URL. Every entry of
+	 * a header list is sent as a header whatever its type; HEADER marks such entries.
 	 */
 	public enum IDParamRequestType {
 		GET, POST, BOTH, HEADER
