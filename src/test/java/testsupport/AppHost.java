@@ -20,7 +20,6 @@ import com.obdero.owd5.SignalRService;
 import com.obdero.owd5.ThermostatHelper;
 
 import java.lang.reflect.Field;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;

@@ -33,13 +33,17 @@ import testsupport.AppRunner;
 @RunWith(AppRunner.class)
 public class WelcomeTest {
 
-    @Test
-    public void signInThroughTheStandInReachesTheGroups() {
+    private static void signIn(String user, String password) {
         ActStart a = StartHost.open(new Intent());
         StartHost.screen(a, FrgWelcome.class);
-        StartHost.type(a, R.id.username, "anna");
-        StartHost.type(a, R.id.password, "anna-pass");
+        StartHost.type(a, R.id.username, user);
+        StartHost.type(a, R.id.password, password);
         a.findViewById(R.id.sign_in).performClick();
+    }
+
+    @Test
+    public void signInThroughTheStandInReachesTheGroups() {
+        signIn("anna", "anna-pass");
 
         Intent main = StartHost.started(ActMain.class);
         assertTrue(Prefs.isLoggedIn());
@@ -54,11 +58,7 @@ public class WelcomeTest {
 
     @Test
     public void anAccountWithoutThermostatsStartsWithAddingOneIntoANewZone() {
-        ActStart a = StartHost.open(new Intent());
-        StartHost.screen(a, FrgWelcome.class);
-        StartHost.type(a, R.id.username, "dana");
-        StartHost.type(a, R.id.password, "dana-pass");
-        a.findViewById(R.id.sign_in).performClick();
+        signIn("dana", "dana-pass");
 
         Intent add = StartHost.started(ActStart.class);
         assertFalse(add.hasExtra("GROUP_ID") || add.hasExtra("FINISH"));
