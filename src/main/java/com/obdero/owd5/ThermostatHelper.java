@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -158,14 +156,14 @@ public class ThermostatHelper {
     }
 
     public static ArrayList<OWDGroupContent> getGroups() {
-        // The demo check runs outside the lock. The list returned is the live shared one, not a
-        // copy.
+        // The demo check runs outside the lock. The list returned is a copy, so callers can go
+        // through it while another thread changes the shared one.
         if (GROUPS.size() == 0 && !demoInitiated && Prefs.isDemoMode()) {
             initGroups(Assets.demo().getGroupContents());
             demoInitiated = true;
         }
         synchronized (THERMOSTAT_LOCK) {
-            return GROUPS;
+            return new ArrayList<>(GROUPS);
         }
     }
 
@@ -296,6 +294,7 @@ public class ThermostatHelper {
                         thermostatIds.add(t.getId());
                     }
                     GROUPS.remove(group1);
+                    GROUP_DIC.remove(group.getGroupId());
                     groupIds.add(group.getGroupId());
                     break;
             }
@@ -521,8 +520,15 @@ public class ThermostatHelper {
     public static OWDEvent getEvent(OWDBase item, ZonedDateTime tally, boolean next) {
         OWDDay day = item.getSchedule().getDays().get(tally.get(ChronoField.DAY_OF_WEEK) - 1);
         OWDEvent lastEvent = day.getEvents().get(0);
+        // The day starts at its first active event; inactive ones before it do not count.
+        for (OWDEvent event : day.getEvents()) {
+            if (event.getActive()) {
+                lastEvent = event;
+                break;
+            }
+        }
 
-        //if first event is after time.. find last event of yesterday
+        //if first active event is after time.. find last event of yesterday
         int time = tally.get(ChronoField.SECOND_OF_DAY);
         if (lastEvent.getTime() > time) {
             // DAY_OF_WEEK runs from 1 (Monday) to 7 while the list starts at 0, so (dow + 5) % 7
@@ -550,8 +556,8 @@ public class ThermostatHelper {
                 }
             }
             // If none of yesterday's active events has been reached, current mode gets today's
-            // first event. Next mode gets the earliest pending event from yesterday, or today's
-            // first event.
+            // first active event. Next mode gets the earliest pending event from yesterday, or
+            // today's first active event.
             return lastEvent;
         } else {
             //step through events and find last or next
@@ -565,8 +571,8 @@ public class ThermostatHelper {
                         if (lastEvent != null) {
                             return lastEvent;
                         }
-                        // Current mode returns null when today's first active event is still
-                        // ahead.
+                        // Not reached in current mode: a time before today's first active event
+                        // takes the branch above.
                         return null;
                     }
                     lastEvent = event;
@@ -872,7 +878,7 @@ public class ThermostatHelper {
                 return gson.fromJson(context.getSharedPreferences("OWD5", Context.MODE_PRIVATE).getString("DEMO_DATA", null), OWDGroup.class);
             }
             try {
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open("demo.json"))), OWDGroup.class);
+                return gson.fromJson(Helpers.inputStreamAsString(context.getAssets().open("demo.json")), OWDGroup.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -881,7 +887,7 @@ public class ThermostatHelper {
 
         public static OWDGroupContent group() {
             try {
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open("group.json"))), OWDGroupContent.class);
+                return gson.fromJson(Helpers.inputStreamAsString(context.getAssets().open("group.json")), OWDGroupContent.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -890,7 +896,7 @@ public class ThermostatHelper {
 
         public static OWDThermostat thermostat() {
             try {
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open("thermostat.json"))), OWDThermostat.class);
+                return gson.fromJson(Helpers.inputStreamAsString(context.getAssets().open("thermostat.json")), OWDThermostat.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -899,7 +905,7 @@ public class ThermostatHelper {
 
         public static OWDEnergy month() {
             try {
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open("month.json"))), OWDEnergy.class);
+                return gson.fromJson(Helpers.inputStreamAsString(context.getAssets().open("month.json")), OWDEnergy.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -908,7 +914,7 @@ public class ThermostatHelper {
 
         public static OWDEnergy week() {
             try {
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open("week.json"))), OWDEnergy.class);
+                return gson.fromJson(Helpers.inputStreamAsString(context.getAssets().open("week.json")), OWDEnergy.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -917,7 +923,7 @@ public class ThermostatHelper {
 
         public static OWDEnergy year() {
             try {
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open("year.json"))), OWDEnergy.class);
+                return gson.fromJson(Helpers.inputStreamAsString(context.getAssets().open("year.json")), OWDEnergy.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

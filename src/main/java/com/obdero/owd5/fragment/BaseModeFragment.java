@@ -320,6 +320,8 @@ public abstract class BaseModeFragment extends BaseFragment
             @Override
             public void onFinish () {
                 timer_text.setText("00:00:00");
+                // The object may have been removed meanwhile; the screen then leaves on its update.
+                if (getObject() == null) { return; }
                 // When the countdown ends, the screen falls back to the primary mode just as the
                 // resume button does, then redraws.
                 setRegulationMode(getObject().getLastPrimaryModeIsAuto()?1:3);

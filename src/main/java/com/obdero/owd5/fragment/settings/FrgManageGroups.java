@@ -383,8 +383,9 @@ public class FrgManageGroups extends BaseFragment {
 							}
 						}else {
 							dragging = false;
+							vh.itemView.animate().scaleX(1).scaleY(1).setDuration(300).start();
 							// Header drop on the bar: only an empty group can be deleted. A group
-							// with thermostats gets its scale reset and an explanation instead.
+							// with thermostats gets an explanation instead.
 							if(deleteThermostat) {
 								final OWDGroupContent group = ThermostatHelper.getGroup(moveGroup);
 								if(group.getThermostats().isEmpty())
@@ -537,12 +538,12 @@ public class FrgManageGroups extends BaseFragment {
 					}, 200);
 					return true;
 				case MotionEvent.ACTION_MOVE:
-					// d is the squared distance, compared with DRAG_PIXELS itself. At density 2
-					// the limit is 20, so moving about 4.5 px cancels the pending drag.
+					// d is the squared distance, compared with DRAG_PIXELS squared. At density 2
+					// the limit is 20, so moving more than 20 px cancels the pending drag.
 					double d = Math.pow(x - motionEvent.getX(), 2) + Math.pow(y - motionEvent.getY(), 2);
 					if(pressed == 0)
 						return false;
-					if (d > DRAG_PIXELS) {
+					if (d > DRAG_PIXELS * DRAG_PIXELS) {
 						pressed = 0;
 						return false;
 					}else return true;
@@ -661,7 +662,7 @@ public class FrgManageGroups extends BaseFragment {
 					double d = Math.pow(x - motionEvent.getX(), 2) + Math.pow(y - motionEvent.getY(), 2);
 					if(pressed == 0)
 						return false;
-					if (d > DRAG_PIXELS) {
+					if (d > DRAG_PIXELS * DRAG_PIXELS) {
 						pressed = 0;
 						return false;
 					}else return true;

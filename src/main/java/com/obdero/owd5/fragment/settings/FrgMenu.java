@@ -84,6 +84,7 @@ public class FrgMenu extends BaseFragment
 		{
 			list.add( array.getResourceId( i, 0 ) );
 		}
+		array.recycle();
 
 		return list;
 	}

@@ -154,10 +154,10 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                     }
                     public long getItemId(int position) {
                         OWDEvent obj = this.getObject(position);
-                        // The editor row gets the negated schedule type as its ID, to keep it
-                        // apart from its event row.
+                        // The editor row gets the negated schedule type minus one as its ID, to
+                        // keep it apart from every event row (type 0 included).
                         if(this.getItemViewType(position) == 1)
-                            return -obj.getScheduleType();
+                            return -obj.getScheduleType() - 1;
                         return obj.getScheduleType();
                     }
 
@@ -352,6 +352,8 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                             // The first slot cannot be switched off. It is also forced active when
                             // the schedule is first copied.
                             switch_view.setVisibility(object.getScheduleType() == 0 ? View.INVISIBLE : View.VISIBLE);
+                            // A recycled row still has its listener; showing the state is no change.
+                            switch_view.setOnCheckedChangeListener(null);
                             switch_view.setChecked(object.getActive());
                             switch_view.setOnCheckedChangeListener(this);
                             time.setText(ThermostatHelper.clock(object));
@@ -463,19 +465,31 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                 {
                     ow.getSchedule().setDays(schedule);
                 }
-                // Demo mode keeps changes local and sends nothing. Server responses are not acted
-                // on.
+                // Demo mode keeps changes local and sends nothing. Otherwise the screen closes once
+                // the server has taken the week; on a failure it stays, with its changes unsaved.
                 if(!Prefs.isDemoMode()) {
                     ThermostatHelper.SetGroup setg = new ThermostatHelper.SetGroup(group);
                     DataFetcherOWD.postUpdateGroup(Config.SESSION_ID, new PostOWDUpdateGroup(DataFetcherOWD.APIKEY, setg), new OWDResponseListener<OWDStatus>() {
                         @Override
                         public void onResponse(OWDStatus response) {
+                            if(response.getErrorCode() != 0)
+                                onErrorResponse(null);
+                            else if(isResumed()) {
+                                schedule = null;
+                                getActivity().onBackPressed();
+                            }
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if(getView() == null)
+                                return;
+                            onChange();
+                            ViewHelper.dim(new AlertDialog.Builder(getContext(), R.style.Dialog).setMessage(R.string.err_error)
+                                    .setPositiveButton(R.string.ok, null).show());
                         }
                     });
+                    return;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.obdero.owd5.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.obdero.owd5.ThermostatHelper;
 import com.obdero.owd5.activity.ActMain;
 
 import java.time.Duration;
+import java.util.List;
 
 import json.groups.OWDGroupContent;
 
@@ -62,6 +64,15 @@ public class GroupsTest {
         kitchen.setComfortEndTime(ThermostatHelper.getDate(ThermostatHelper.getCalendar(kitchen).minusMinutes(5)));
         c.restart().resume();
         assertEquals(ThermostatHelper.RegulationMode.AUTO, ThermostatHelper.getGroup(2).getRegulationMode());
+    }
+
+    @Test
+    public void aRemovedGroupIsGoneAndAListHandedOutEarlierStaysAsItWas() {
+        MainHost.open(true);
+        List<OWDGroupContent> shown = ThermostatHelper.getGroups();
+        ThermostatHelper.updateGroup(ThermostatHelper.getGroup(2), ThermostatHelper.REMOVE);
+        assertNull(ThermostatHelper.getGroup(2));
+        assertEquals(3, shown.size());
     }
 
     @Test

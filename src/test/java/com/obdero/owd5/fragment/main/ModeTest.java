@@ -2,8 +2,10 @@ package com.obdero.owd5.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -16,12 +18,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import json.groups.OWDEvent;
 import json.groups.OWDGroupContent;
 import json.groups.OWDThermostat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.ZonedDateTime;
 
 import testsupport.AppHost;
 import testsupport.AppRunner;
@@ -67,6 +75,29 @@ public class ModeTest {
         for (OWDThermostat t : ThermostatHelper.getGroup(1).getThermostats()) {
             assertEquals(ThermostatHelper.RegulationMode.COMFORT, t.getRegulationMode());
         }
+    }
+
+    @Test
+    public void aCountdownEndingAfterItsGroupWasRemovedLeavesTheScreen() {
+        ActMain a = MainHost.open(true);
+        OWDGroupContent bathroom = ThermostatHelper.getGroup(1);
+        bathroom.setRegulationMode(ThermostatHelper.RegulationMode.COMFORT);
+        bathroom.setComfortEndTime(ThermostatHelper.getDate(ThermostatHelper.getCalendar(bathroom).plusSeconds(5)));
+        MainHost.openGroup(a, 0);
+        // the group goes while the main thread is still busy past the countdown's end
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        ThermostatHelper.updateGroup(bathroom, ThermostatHelper.REMOVE);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MainHost.waitScreen(a, FrgGroups.class);
+    }
+
+    @Test
+    public void beforeTheDaysFirstActiveEventYesterdaysLastOneHolds() {
+        OWDGroupContent bathroom = ThermostatHelper.Assets.demo().getGroupContents().get(0);
+        // Monday 1 January 2024, 07:00: Monday's 06:00 event is off, its first active one is at 08:00
+        bathroom.getSchedule().getDays().get(0).getEvents().get(0).setActive(false);
+        OWDEvent sundayLast = bathroom.getSchedule().getDays().get(6).getEvents().get(5);
+        assertSame(sundayLast, ThermostatHelper.getEvent(bathroom, ZonedDateTime.of(2024, 1, 1, 7, 0, 0, 0, ZoneOffset.UTC), false));
     }
 
     @Test

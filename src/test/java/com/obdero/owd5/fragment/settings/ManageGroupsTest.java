@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,6 +106,22 @@ public class ManageGroupsTest {
             JsonObject t = SettingsHost.serverThermostat(103);
             return SettingsHost.serverGroup(t.get("GroupId").getAsInt()).get("GroupName").getAsString().equals("Sauna");
         });
+    }
+
+    @Test
+    public void holdingAGroupWithAShakyFingerDragsItAndLettingGoOffTheBarShrinksIt() {
+        ActSettings a = SettingsHost.open(true);
+        FrgManageGroups m = open(a);
+        View header = m.list.findViewHolderForAdapterPosition(find(m, OWDGroupContent.class, 1)).itemView;
+        float x = header.getLeft() + header.getWidth() / 2f, y = header.getTop() + header.getHeight() / 2f;
+        m.list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        // a shake by half the drag distance keeps the press, and holding it starts the drag
+        m.list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + m.DRAG_PIXELS / 2f, y, 0));
+        AppHost.waitFor(() -> m.dragging && header.getScaleX() > 1.1f);
+        // let go where it is, away from the trash bar
+        m.list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        m.list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.waitFor(() -> !m.dragging && header.getScaleX() == 1f);
     }
 
     @Test

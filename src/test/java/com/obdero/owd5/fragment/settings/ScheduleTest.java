@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obdero.owd5.Config;
 import com.obdero.owd5.R;
 import com.obdero.owd5.ThermostatHelper;
 import com.obdero.owd5.activity.ActSettings;
@@ -56,6 +57,21 @@ public class ScheduleTest {
         AppHost.waitFor(() -> SettingsHost.serverGroup(1).getAsJsonObject("Schedule").getAsJsonArray("Days").get(day)
                 .getAsJsonObject().getAsJsonArray("Events").get(2).getAsJsonObject().get("Active").getAsBoolean() != before);
         SettingsHost.waitScreen(a, FrgScheduleChoice.class);
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheWeekOpenAndSaysSo() {
+        ActSettings a = SettingsHost.open(false);
+        FrgScheduleSetup setup = openGroup(a, 1);
+        RecyclerView events = setup.adapter.getViewAtPosition(setup.view_pager.getCurrentItem()).findViewById(R.id.list);
+        SettingsHost.row(events, 2).findViewById(R.id.switch_view).performClick();
+        // the server has ended the session
+        Config.SESSION_ID = "expired";
+        a.findViewById(R.id.done).performClick();
+
+        AppHost.waitFor(() -> setup.ok.isEnabled());
+        assertSame(setup, SettingsHost.current(a));
+        assertEquals(a.getString(R.string.err_error), ((TextView) SettingsHost.dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
