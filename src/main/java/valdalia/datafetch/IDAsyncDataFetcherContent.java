@@ -13,6 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * One HTTP request together with its response data, status code, ETag and merged headers.
@@ -253,9 +254,9 @@ public class IDAsyncDataFetcherContent implements Comparable<IDAsyncDataFetcherC
 					}
 
 					String paramValue;  
-					// BOOL, numeric and JSON values go in unquoted. STRING values are wrapped in
-					// quotes and inserted as is. For example, id INT 5 and name STRING a give
-					// {"id":5,"name":"a"}.
+					// BOOL, numeric and JSON values go in unquoted. STRING values are quoted and
+					// escaped, with quote's "\/" put back to "/". For example, id INT 5 and name
+					// STRING a give {"id":5,"name":"a"}.
 					switch (param.getIdParamType()) {
 					case BOOL:
 					case DOUBLE:
@@ -265,7 +266,7 @@ public class IDAsyncDataFetcherContent implements Comparable<IDAsyncDataFetcherC
 						paramValue = param.getStringValue();
 						break;	
 					case STRING:
-						paramValue = "\"" + param.getValue() + "\"";
+						paramValue = JSONObject.quote(String.valueOf(param.getValue())).replace("\\/", "/");
 						break;
 					default:
 						// getEntity catches this exception and returns null, so the request goes

@@ -116,6 +116,7 @@ public class IDAsyncDataFetcherQueue {
 	private class DownloadTask extends AsyncTask<IDAsyncDataFetcherContent, Integer, byte[]> {
 		IDAsyncDataFetcherContent content;
 		HttpClient httpClient;
+		boolean failed;
 
 		@Override
 		protected byte[] doInBackground(IDAsyncDataFetcherContent... input) {
@@ -209,10 +210,12 @@ public class IDAsyncDataFetcherQueue {
 				return ob;
 			} catch (SocketTimeoutException e) {
 				Log.w("NetFetch", "Timeout: " + (System.currentTimeMillis() - ts) + "ms @ " + String.valueOf(req.getURI()));
+				failed = true;
 				content.getDownloadHandler().OnFail(content);
 			} catch (Exception e) {
 				if(req != null) Log.w("NetFetch", "Error: " + (System.currentTimeMillis() - ts) + "ms @ " + String.valueOf(req.getURI()));
 				e.printStackTrace();
+				failed = true;
 				content.getDownloadHandler().OnFail(content);
 			} 
 
@@ -235,7 +238,8 @@ public class IDAsyncDataFetcherQueue {
 			// MAX_CONNECTIONS.
 			activeTasks.remove(content);
 
-			content.getDownloadHandler().OnSucces(content);
+			// A failed request has had OnFail already and gets no OnSucces.
+			if(!failed) content.getDownloadHandler().OnSucces(content);
 			Log.i("TASK FINISHED", "timestamp: ");
 			Log.i("DataFetcherQueue", "Active: " + activeTasks.size() + ", Queued: " + queuedTasks.size());
 			startNext();
@@ -308,8 +312,14 @@ public class IDAsyncDataFetcherQueue {
 			int chunksize = 8192;
 			int count = 0;
 			byte[] buffer = new byte[chunksize];
-			while ((count = is.read(buffer)) != -1) {
-				output.write(buffer, 0, count); 	
+			try {
+				while ((count = is.read(buffer)) != -1) {
+					output.write(buffer, 0, count);
+				}
+			} catch (IOException e) {
+				output.close();
+				is.close();
+				throw e;
 			}
 			
 			output.flush();

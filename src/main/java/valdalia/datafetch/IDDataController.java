@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -601,7 +602,6 @@ public abstract class IDDataController implements IDDownloadDelegateI{
                      @Override
                      public void onErrorResponse(VolleyError error) {
                          delegate.OnFail(null);
-                         delegate.OnSucces(null);
                      }
                  })
          {
@@ -617,9 +617,10 @@ public abstract class IDDataController implements IDDownloadDelegateI{
                  }catch (IOException e)
                  {
                      e.printStackTrace();
+                     return Response.error(new ParseError(e));
                  }
-                 // The delivered result is always "". A null cache entry means Volley does not
-                 // cache this response.
+                 // The delivered result of a parsed response is always "". A null cache entry
+                 // means Volley does not cache this response.
                  return Response.success("", null);
              }
          };

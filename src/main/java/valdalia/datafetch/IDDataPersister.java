@@ -187,6 +187,7 @@ public class IDDataPersister {
 		}
 		catch (IOException e)
 		{
+			try { if(outputStream != null) outputStream.close(); } catch (IOException closeError) { }
 			return false;
 		}
 		
@@ -227,6 +228,7 @@ public class IDDataPersister {
 			}
 			catch(IOException e)
 			{
+				try { if(reader != null) reader.close(); } catch (IOException closeError) { }
 				//Return what was read so far
 			}
 			result = jsonString.toString();

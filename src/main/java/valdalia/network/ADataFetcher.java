@@ -43,20 +43,29 @@ public class ADataFetcher
     private static Gson gson = new Gson();
 
     /**
-     * Set on every IDRequest built here. The two multipart helpers don't set it and keep the
-     * request's own policy.
+     * Values of the DefaultRetryPolicy that every IDRequest built here gets as its own instance,
+     * since a policy counts the retries and grows the timeout of the request it serves. The two
+     * multipart helpers don't set it and keep the request's own policy.
      */
-    private static RetryPolicy defaultRetryPolicy = new DefaultRetryPolicy();
+    private static int retryTimeoutMs = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
+    private static int retryMaxNumRetries = DefaultRetryPolicy.DEFAULT_MAX_RETRIES;
+    private static float retryBackoffMultiplier = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
 
     public static void init(Context context) {
         volley = IDVolley.getInstance(context);
     }
 
     /**
-     * Only requests created after this call pick up the new policy.
+     * Only requests created after this call pick up the new values.
      */
-    public static void setDefaultRetryPolicy(RetryPolicy policy) {
-        defaultRetryPolicy = policy;
+    public static void setDefaultRetryPolicy(int timeoutMs, int maxNumRetries, float backoffMultiplier) {
+        retryTimeoutMs = timeoutMs;
+        retryMaxNumRetries = maxNumRetries;
+        retryBackoffMultiplier = backoffMultiplier;
+    }
+
+    private static RetryPolicy defaultRetryPolicy() {
+        return new DefaultRetryPolicy(retryTimeoutMs, retryMaxNumRetries, retryBackoffMultiplier);
     }
 
     // ========================================================================================================================
@@ -79,7 +88,7 @@ public class ADataFetcher
         } else {
             // The first Type is how the body is sent and the second how the response is read.
             // requestHttpJson and requestPlainJson differ only in that first Type.
-            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.PLAIN, IDRequest.Type.PLAIN, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy));
+            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.PLAIN, IDRequest.Type.PLAIN, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy()));
         }
     }
 
@@ -91,7 +100,7 @@ public class ADataFetcher
         if (volley == null) {
             missingInit();
         } else {
-            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.HTTP, IDRequest.Type.HTTP, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy));
+            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.HTTP, IDRequest.Type.HTTP, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy()));
         }
     }
 
@@ -99,7 +108,7 @@ public class ADataFetcher
         if (volley == null) {
             missingInit();
         } else {
-            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.JSON, IDRequest.Type.JSON, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy));
+            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.JSON, IDRequest.Type.JSON, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy()));
         }
     }
 
@@ -110,7 +119,7 @@ public class ADataFetcher
         if (volley == null) {
             missingInit();
         } else {
-            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.HTTP, IDRequest.Type.JSON, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy));
+            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.HTTP, IDRequest.Type.JSON, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy()));
         }
     }
 
@@ -121,7 +130,7 @@ public class ADataFetcher
         if (volley == null) {
             missingInit();
         } else {
-            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.PLAIN, IDRequest.Type.JSON, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy));
+            volley.addToRequestQueue(new IDRequest<T>(IDRequest.Type.PLAIN, IDRequest.Type.JSON, method, clazz, url, headers, body, responseListener).setRetryPolicy(defaultRetryPolicy()));
         }
     }
 

@@ -20,7 +20,7 @@ public class IDVolley {
     private ImageLoader mImageLoader;
 
     private IDVolley(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
         // Runs after the queue is built because the image loader sends its requests through that
         // queue.
@@ -29,8 +29,8 @@ public class IDVolley {
 
     // Create the shared instance on first use and return it
     public static synchronized IDVolley getInstance(Context context) {
-        // Only the first caller's context is kept; later calls return the existing instance and
-        // ignore the context they pass.
+        // Only the first caller's context (as its application context) is kept; later calls return
+        // the existing instance and ignore the context they pass.
         if (mInstance == null) {
             mInstance = new IDVolley(context);
         }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -153,5 +154,45 @@ public class IDDataControllerTest {
 			slow.setConnectionTimeout(20000, 20000);
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void failedRequestsReportOnlyTheFailure() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
+		Context ctx = RuntimeEnvironment.getApplication();
+		IDDataPersister.init(IDDataPersister.IDDataPersisterPath.CACHE, ctx.getCacheDir(),
+				ctx.getSharedPreferences("datafetch", Context.MODE_PRIVATE), ctx);
+		// the queue: the refused version request ends with dataLoadFailed alone
+		Controller down = new Controller("http://localhost:" + port);
+		int active = IDAsyncDataFetcherQueue.getInstance().activeTasksCount();
+		down.startGetData();
+		AppHost.waitFor(() -> down.events.contains("failed") && IDAsyncDataFetcherQueue.getInstance().activeTasksCount() <= active);
+		assertFalse(down.events.toString(), down.events.contains("loaded version"));
+
+		// the deprecated Volley request
+		List<String> calls = new ArrayList<>();
+		IDDataController.init(ctx);
+		down.fetchJsonAndGetBoolean("http://localhost:" + port + "/x", "{}", null, "x", null,
+				IDDataController.IDDataControllerDataType.JSON, IDAsyncDataFetcherContent.AsyncDataFetcherRequestMode.GET,
+				new IDDownloadDelegateI() {
+					@Override public void OnSucces(IDAsyncDataFetcherContent content) { calls.add("success"); }
+					@Override public void OnFail(IDAsyncDataFetcherContent content) { calls.add("fail"); }
+					@Override public void onProgressUpdate(IDAsyncDataFetcherContent content, int progress, String source) {}
+				}, (is, content) -> {});
+		AppHost.waitFor(() -> !calls.isEmpty());
+		assertEquals("[fail]", calls.toString());
+	}
+
+	@Test
+	public void postStringEscapesStringValues() throws Exception {
+		ArrayList<IDParam> params = new ArrayList<>();
+		params.add(new IDParam("id", 5, IDParam.IDParamType.INT, IDParam.IDParamRequestType.POST));
+		params.add(new IDParam("name", "Anna's room 21/4", IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST));
+		params.add(new IDParam("note", "say \"hi\" to C:\\temp", IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST));
+		String body = new IDAsyncDataFetcherContent("http://localhost/", IDDataController.IDDataControllerDataType.JSON, "x",
+				IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.LOW, null, params).getPostString();
+		assertTrue(body, body.startsWith("{\"id\":5,\"name\":\"Anna's room 21/4\","));
+		assertEquals("say \"hi\" to C:\\temp", new JSONObject(body).getString("note"));
 	}
 }

@@ -15,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -85,6 +88,37 @@ public class ADataFetcherTest {
                     + "Content-Type: binary/octet-stream\r\n\r\ndata\r\n--" + boundary + "--\r\n", binary.body);
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void eachRequestRetriesWithItsOwnPolicy() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        ExecutorService executor = Executors.newCachedThreadPool();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setExecutor(executor);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            try { Thread.sleep(1000); } catch (InterruptedException ignored) { }
+            exchange.close();
+        });
+        server.start();
+        ADataFetcher.setDefaultRetryPolicy(200, 1, 0f);
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/slow";
+            for (int request = 1; request <= 2; request++) {
+                AtomicReference<VolleyError> error = new AtomicReference<>();
+                ADataFetcher.requestJson(ADataFetcher.GET, Echo.class, url, null, null, new ResponseListener<Echo>() {
+                    @Override public void onResponse(Echo response) { }
+                    @Override public void onErrorResponse(VolleyError e) { error.set(e); }
+                });
+                AppHost.waitFor(() -> error.get() != null);
+                assertEquals("one attempt and one retry each", 2 * request, hits.get());
+            }
+        } finally {
+            ADataFetcher.setDefaultRetryPolicy(10000, 1, 1);
+            server.stop(0);
+            executor.shutdownNow();
         }
     }
 

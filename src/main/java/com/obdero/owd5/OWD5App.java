@@ -4,7 +4,6 @@ import android.app.Application;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.crashlytics.android.Crashlytics;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
@@ -35,8 +34,7 @@ public class OWD5App extends Application
 
         // 10000 ms timeout, one retry, and a backoff multiplier of 1, so the retry keeps the same
         // timeout.
-        DefaultRetryPolicy dp = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1);
-        DataFetcherOWD.setDefaultRetryPolicy(dp);
+        DataFetcherOWD.setDefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1);
 
         // Prefs must be ready before Config.init, which reads the Fahrenheit setting from it.
         Prefs.init(getBaseContext());
