@@ -38,9 +38,9 @@ public class IDAnimation {
     private long                        sharedDuration = -1;
     private long                        sharedStartTime = -1;
     /**
-     * 1 doubles as the unset marker, so setSharedRepeat(1, ...) is never applied to the set.
+     * 0 (no repeat, Animation's own default) doubles as the unset marker.
      */
-    private int                         sharedRepeatCount = 1;
+    private int                         sharedRepeatCount = 0;
     private int                         sharedRepeatMode = -1;
 
     private ArrayList<Animation> animations = new ArrayList<>();
@@ -95,9 +95,9 @@ public class IDAnimation {
         AnimationSet animationSet = new AnimationSet(sharedInterpolator != null);
         if (sharedInterpolator != null) animationSet.setInterpolator(sharedInterpolator);
         if (sharedListener != null) animationSet.setAnimationListener(sharedListener);
-        // The count starts at 1, so reaching here means setSharedRepeat ran and set the mode along
+        // The count starts at 0, so reaching here means setSharedRepeat ran and set the mode along
         // with it.
-        if (sharedRepeatCount != 1) {
+        if (sharedRepeatCount != 0) {
             animationSet.setRepeatCount(sharedRepeatCount);
             animationSet.setRepeatMode(sharedRepeatMode);
         }

@@ -50,15 +50,13 @@ public class GraphView extends View {
         this.drawLinesThrough = drawLinesThrough;
     }
 
-    /**
-     * strokePaint stays null here, so setGraphPaint must be called before grid lines are drawn.
-     */
     private void Initialize() {
         textPaint = new Paint();
         linePaint = new Paint();
         fillPaintFlow = new Paint();
         fillPaintBar = new Paint();
         outlinePaint = new Paint();
+        strokePaint = new Paint();
     }
 
     public GraphView setGraphMarginDp(int marginLeftDp, int marginTopDp, int marginRightDp, int marginBottomDp) {

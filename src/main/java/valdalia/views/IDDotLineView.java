@@ -50,6 +50,7 @@ public class IDDotLineView extends View {
 
 		//default spacing is 10dp in system display metrics
 		betweenSpace = (int) a.getDimension(R.styleable.IDDotLineView_betweenSpace, Resources.getSystem().getDisplayMetrics().density * 10f);
+		a.recycle();
 
 		// The layout preview shows 5 dots with the second one selected.
 		if (isInEditMode()) {

@@ -61,6 +61,7 @@ public class IDGraphFrameLayout extends FrameLayout {
         insetRight = (int) array.getDimension(R.styleable.IDGraphFrameLayout_rightInset, 0);
         insetTop = (int) array.getDimension(R.styleable.IDGraphFrameLayout_topInset, 0);
         insetPadding = (int) array.getDimension(R.styleable.IDGraphFrameLayout_paddingInset, 0);
+        array.recycle();
 
 
         // Each edge view gets zero padding on its outer side and insetPadding toward the centre.
@@ -168,7 +169,7 @@ public class IDGraphFrameLayout extends FrameLayout {
                     switch(j) {
                         case LEFT:
                             params = new LayoutParams(insetLeft + insetPadding, height);
-                            params.setMargins(0, 0, width - insetLeft - insetPadding, height);
+                            params.setMargins(0, 0, width - insetLeft - insetPadding, 0);
                             break;
                         case BOTTOM:
                             params = new LayoutParams(width, insetBottom + insetPadding);
@@ -199,8 +200,10 @@ public class IDGraphFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // This uses the size that super.onMeasure just set.
+        // This uses the size that super.onMeasure just set, and the children are then measured
+        // again with the params it set.
         setChildInsets(getMeasuredWidth(), getMeasuredHeight());
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 }

@@ -102,6 +102,7 @@ public class IDGraphView extends View {
 
         minY = array.getFloat(R.styleable.IDGraphView_minY, 0);
         maxY = array.getFloat(R.styleable.IDGraphView_maxY, 1);
+        array.recycle();
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }

@@ -36,6 +36,7 @@ public class IDSwipeView extends ViewPager {
         // Only this constructor reads the attribute. It must be set before setAdapter, which
         // copies it into the adapter.
         continuous = array.getBoolean(R.styleable.IDSwipeView_continuous, false);
+        array.recycle();
     }
 
     public void setSwipeable(boolean swipeable) {

@@ -73,10 +73,9 @@ public abstract class IDSwipeViewAdapter<T> extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if(continuous) {
-            position = position % items.size();
-        }
-        views.remove(position);
+        // The entry holding this very view is dropped, whatever the list's size is now.
+        int index = views.indexOfValue((View) object);
+        if (index >= 0) views.removeAt(index);
         container.removeView((View) object);
     }
 
@@ -101,7 +100,7 @@ public abstract class IDSwipeViewAdapter<T> extends PagerAdapter {
         super.notifyDataSetChanged();
         // Tracked views past the end of the new list are destroyed. The rest are rebound to their
         // items through getView.
-        for(int i = 0; i < views.size();i++) {
+        for(int i = views.size() - 1; i >= 0; i--) {
             int position = views.keyAt(i);
             View view = views.get(position);
             if(items.size() <= position) {

@@ -29,7 +29,7 @@ public class IDSwitchView extends CompoundButton implements Drawable.Callback{
 	Rect switchRect = new Rect();
 	
 	public IDSwitchView(Context context) {
-		super(context);
+		this(context, null);
 		
 	}
 
@@ -54,6 +54,7 @@ public class IDSwitchView extends CompoundButton implements Drawable.Callback{
 		bgOnColor = ta.getColor(R.styleable.IDSwitchView_onBackgroundColor, 0xFFFFFFFF);
 		bgOffColor = ta.getColor(R.styleable.IDSwitchView_offBackgroundColor, 0xFFFFFFFF);
 		animationDuration = ta.getInt(R.styleable.IDSwitchView_animationDuration, 200);
+		ta.recycle();
 		switchOn = switchOn == null ? nothing : switchOn;
 		switchOff = switchOff == null ? nothing : switchOff;
 		bgOn = bgOn == null ? nothing : bgOn;

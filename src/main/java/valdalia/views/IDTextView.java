@@ -64,11 +64,16 @@ public class IDTextView extends TextView {
 	public static boolean setDefaultFonts(Context ctx, String regular, String bold, String italic, String bolditalic) {
 		// Stored before loading, so the defaults stay set even if a font fails to load.
 		defaultFonts = new String[] { regular, bold, italic, bolditalic };
-		// The non-short-circuit & loads and caches all four even after one fails the check.
-		return (getFont(ctx, regular) != null) &
-			(getFont(ctx, bold) != null) &
-			(getFont(ctx, italic) != null) & 
-			(getFont(ctx, bolditalic) != null);
+		// The non-short-circuit & loads and caches all four even after one fails the check. A file
+		// that cannot be loaded throws, which gives false.
+		try {
+			return (getFont(ctx, regular) != null) &
+				(getFont(ctx, bold) != null) &
+				(getFont(ctx, italic) != null) &
+				(getFont(ctx, bolditalic) != null);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	/**
@@ -128,7 +133,7 @@ public class IDTextView extends TextView {
 		try {
 			Typeface tf = getFont(ctx, customFont);
 			if(tv instanceof TextView)
-				((TextView)tv).setTypeface(tf);
+				((TextView)tv).setTypeface(tf, ((TextView)tv).getTypefaceStyle());
 		} catch (Exception e) {
 			Log.e(TAG, "Could not get typeface: " + customFont, e);
 			return false;
@@ -157,8 +162,8 @@ public class IDTextView extends TextView {
 	
 	@Override
 	public void setTypeface(Typeface tf, int aStyle) {
-		// A default is chosen only when no typeface is given. aStyle only selects which default
-		// and is not passed on.
+		// A default is chosen only when no typeface is given. aStyle also selects which default,
+		// and TextView fakes whatever bold or italic the chosen typeface lacks.
 		if(tf == null && defaultFonts != null) {
 			if(defaultFonts[3] != null && aStyle == Typeface.BOLD_ITALIC) {
 				tf = getFont(getContext(), defaultFonts[3]);
@@ -170,7 +175,7 @@ public class IDTextView extends TextView {
 				tf = getFont(getContext(), defaultFonts[0]);
 			}
 		}
-		super.setTypeface(tf);
+		super.setTypeface(tf, aStyle);
 	}
 
 }

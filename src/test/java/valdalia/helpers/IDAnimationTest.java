@@ -39,4 +39,11 @@ public class IDAnimationTest {
 		assertEquals(0.75f, t.getAlpha(), 0.01f);
 		assertEquals(50f, values[Matrix.MTRANS_X], 0.5f);
 	}
+
+	@Test
+	public void aSingleSharedRepeatIsApplied() {
+		Animation set = new IDAnimation().addAlpha(0, 1).setSharedRepeat(1, IDAnimation.REVERSE).getAnimation();
+		assertEquals(1, set.getRepeatCount());
+		assertEquals(Animation.REVERSE, set.getRepeatMode());
+	}
 }

@@ -1,6 +1,7 @@
 package valdalia.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,12 +95,16 @@ public class ViewsTest {
 			View inner = new View(activity);
 			inner.setBackgroundColor(Color.BLUE);
 			frame.addView(inner);
-			draw(frame, 200, 100, 0, 0);
-			frame.requestLayout(); // the insets are set while measuring: they apply from the next pass
 			assertEquals(Color.BLUE, draw(frame, 200, 100, 35, 75));
 			assertEquals(40, frame.getChildAt(0).getWidth());
 			assertEquals(30, inner.getLeft());
 			assertEquals(80, inner.getBottom());
+			int wrap = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			inner.setLayoutParams(new android.widget.FrameLayout.LayoutParams(100, 100));
+			frame.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), wrap);
+			assertEquals(120, frame.getMeasuredHeight());
+			frame.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), wrap);
+			assertEquals(120, frame.getMeasuredHeight());
 		}
 
 		GraphView old = new GraphView(activity, attrs());
@@ -109,6 +114,49 @@ public class ViewsTest {
 				.setGraphPaint(new Paint(), new Paint(), new Paint(), bar, new Paint(), new Paint());
 		assertEquals(Color.GREEN, draw(old, 200, 100, 50, 10));
 		assertEquals(0, draw(old, 200, 100, 150, 10));
+	}
+
+	@Test
+	public void viewsMadeInCodeDrawWithTheirDefaults() {
+		GraphView old = new GraphView(activity);
+		old.setGraphValues(new int[]{500}, new String[]{"0", "10"}, null);
+		draw(old, 200, 100, 0, 0);
+		IDSwitchView toggle = new IDSwitchView(activity);
+		draw(toggle, 60, 30, 0, 0);
+		toggle.performClick();
+		assertTrue(toggle.isChecked());
+	}
+
+	/** a zero step would draw labels forever: the canvas fails after 100 (the timeout alone can't stop a busy loop) */
+	@Test(timeout = 60000)
+	public void graphBarsWithAZeroStepEndTheirDraw() {
+		valdalia.views.graph.IDGraphView graph = new valdalia.views.graph.IDGraphView(activity);
+		graph.setMaxX(0);
+		valdalia.views.graph.IDGraphBars bars = new valdalia.views.graph.IDGraphBars(activity);
+		bars.update(graph);
+		bars.layout(0, 0, 200, 40);
+		int[] labels = {0};
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
+			@Override public void drawText(String text, float x, float y, Paint paint) {
+				assertTrue("endless labels", ++labels[0] < 100);
+			}
+		};
+		bars.setModeCount(4);
+		bars.draw(canvas);
+		graph.setMaxX(10);
+		bars.setModeDifference(0, 0);
+		bars.draw(canvas);
+	}
+
+	@Test
+	public void textViewsKeepTheirStyleAndMissingDefaultsGiveFalse() {
+		assertFalse(IDTextView.setDefaultFonts(activity, "missing.ttf"));
+		IDTextView.defaultFonts = null;
+		assertTrue(new IDTextView(activity, attrs(android.R.attr.textStyle, "bold")).getTypeface().isBold());
+		IDTextView.setDefaultFonts(activity, "DejaVuSans.ttf");
+		IDTextView text = new IDTextView(activity, attrs(android.R.attr.textStyle, "bold"));
+		assertTrue(text.getTypeface().isBold() || text.getPaint().isFakeBoldText());
+		IDTextView.defaultFonts = null;
 	}
 
 	@Test
@@ -205,5 +253,26 @@ public class ViewsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		assertEquals("[0]", entered.toString());
+	}
+
+	@Test
+	public void continuousSwipeKeepsItsViewsWhenTheListShrinks() {
+		ArrayList<String> items = new ArrayList<>(Arrays.asList("a", "b", "c"));
+		IDSwipeView pager = new IDSwipeView(activity, attrs(R.attr.continuous, "true"));
+		IDSwipeViewAdapter<String> adapter = new IDSwipeViewAdapter<String>(android.R.layout.simple_list_item_1, items) {
+			@Override public void onEnterView(int index, String item) {}
+			@Override public View getView(View view, int position, String item) { return view; }
+		};
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(4, false);
+		activity.setContentView(pager);
+		shadowOf(Looper.getMainLooper()).idle();
+		items.remove(2);
+		adapter.notifyDataSetChanged();
+		assertTrue(adapter.getViewAtPosition(0) != null && adapter.getViewAtPosition(1) != null);
+		items.clear();
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, adapter.getViewAtPosition(0));
 	}
 }

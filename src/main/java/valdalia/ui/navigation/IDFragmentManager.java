@@ -22,7 +22,7 @@ public class IDFragmentManager {
 	final static String OLD = "_OLD";
 	final static String PREF = "ID_FRAGMENT_MANAGER";
 	/**
-	 * One instance is kept per FragmentManager. This class never removes entries from this map.
+	 * One instance is kept per FragmentManager. getInstance drops the entries of destroyed ones.
 	 */
 	static HashMap<FragmentManager, IDFragmentManager> singletons = new HashMap<>();
 	FragmentManager manager;
@@ -31,6 +31,7 @@ public class IDFragmentManager {
 	FChild old;
 	
 	public static IDFragmentManager getInstance(FragmentManager instance) {
+		singletons.keySet().removeIf(FragmentManager::isDestroyed);
 		if (!singletons.containsKey(instance)) {
 			singletons.put(instance, new IDFragmentManager());
 			singletons.get(instance).manager = instance;

@@ -161,8 +161,9 @@ public class IDGraphBars extends View {
 						startValue += ((int)((min - startValue) / difference)) * difference;
 					}
 
-					// max is inclusive.
-					for (float i = startValue; i <= max; i += difference) {
+					// max is inclusive. A step that is not positive (min equal to max, or a zero
+					// difference) draws nothing.
+					for (float i = startValue; i <= max && difference > 0; i += difference) {
 						drawLabel(canvas, i, min, max);
 					}
 					break;

@@ -62,6 +62,7 @@ public class IDGraphFrameLayout extends FrameLayout {
 		insetTop = (int) array.getDimension(R.styleable.IDGraphFrameLayout_topInset, 0);
 
 		insetPadding = (int) array.getDimension(R.styleable.IDGraphFrameLayout_paddingInset, 0);
+		array.recycle();
 
 		// Pads each edge view by insetPadding on its inner side and by the neighbouring insets
 		// along its length, so its content lines up with the graph area. The outer side gets no
@@ -178,7 +179,7 @@ public class IDGraphFrameLayout extends FrameLayout {
 					switch (n) {
 						case LEFT:
 							layoutParams = new LayoutParams(insetLeft + insetPadding, height);
-							layoutParams.setMargins(0, 0, width - insetLeft - insetPadding, height);
+							layoutParams.setMargins(0, 0, width - insetLeft - insetPadding, 0);
 							break;
 						case BOTTOM:
 							layoutParams = new LayoutParams(width, insetBottom + insetPadding);
@@ -213,7 +214,9 @@ public class IDGraphFrameLayout extends FrameLayout {
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		super.onMeasure(widthSpec, heightSpec);
 
-		// Must follow super.onMeasure, because it relies on the measured size.
+		// Must follow super.onMeasure, because it relies on the measured size. The children are
+		// then measured again with the params it set.
 		setChildInsets(getMeasuredWidth(), getMeasuredHeight());
+		super.onMeasure(widthSpec, heightSpec);
 	}
 }

@@ -99,6 +99,7 @@ public class IDGraphView extends View {
 
 		minY = array.getFloat(R.styleable.IDGraphView_minY, 0);
 		maxY = array.getFloat(R.styleable.IDGraphView_maxY, 1);
+		array.recycle();
 
 		setLayerType(LAYER_TYPE_SOFTWARE, null); //i.e. no hardware acceleration for this view
 	}

@@ -143,4 +143,13 @@ public class IDFragmentManagerTest {
 		assertTrue(root.isAdded() && !root.isDetached());
 		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 	}
+
+	@Test
+	public void aDestroyedFragmentManagerIsLetGo() {
+		org.robolectric.android.controller.ActivityController<FragmentActivity> old = Robolectric.buildActivity(FragmentActivity.class).setup();
+		IDFragmentManager.getInstance(old.get().getSupportFragmentManager());
+		old.destroy();
+		IDFragmentManager.getInstance(activity.getSupportFragmentManager());
+		assertFalse(IDFragmentManager.singletons.containsKey(old.get().getSupportFragmentManager()));
+	}
 }
