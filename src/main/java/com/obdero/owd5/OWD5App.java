@@ -32,8 +32,8 @@ public class OWD5App extends Application
 
         int SOCKET_TIMEOUT = 10000;
 
-        // 10000 ms timeout, one retry, and a backoff multiplier of 1, so the retry keeps the same
-        // timeout.
+        // 10000 ms timeout, one retry, and a backoff multiplier of 1, so the retry waits twice as
+        // long.
         DataFetcherOWD.setDefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1);
 
         // Prefs must be ready before Config.init, which reads the Fahrenheit setting from it.
