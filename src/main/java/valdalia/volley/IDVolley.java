@@ -3,10 +3,10 @@ package valdalia.volley;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.android.volley.HurlStack2;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageStreamLoader;
 import com.android.volley.toolbox.InputStreamNetwork;
@@ -57,7 +57,7 @@ public class IDVolley {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            HurlStack2 stack = new HurlStack2();
+            HurlStack stack = new HurlStack();
 
         InputStreamNetwork networkStream = new InputStreamNetwork(stack);
 
