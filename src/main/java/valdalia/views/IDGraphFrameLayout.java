@@ -102,8 +102,8 @@ public class IDGraphFrameLayout extends FrameLayout {
      * The new value only applies from the next measure. Edge-view padding set in the constructor
      * keeps the old value.
      */
-    public void setInsetTop(int left) {
-        insetTop = left;
+    public void setInsetTop(int top) {
+        insetTop = top;
         requestLayout();
     }
 
@@ -129,8 +129,8 @@ public class IDGraphFrameLayout extends FrameLayout {
         return insetLeft;
     }
 
-    public void setInsetLeft(int top) {
-        insetLeft = top;
+    public void setInsetLeft(int left) {
+        insetLeft = left;
         requestLayout();
     }
 
