@@ -24,6 +24,7 @@ import valdalia.datafetch.IDAsyncDataFetcherContent.ContentPermissions;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -106,7 +107,7 @@ public class IDAsyncDataFetcherQueue {
 		DownloadTask task = new DownloadTask();			
 		// From API 11, execute runs tasks serially, so the thread pool is used to let requests run
 		// in parallel.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, content);
 		} else {
 			task.execute(content);
@@ -150,7 +151,7 @@ public class IDAsyncDataFetcherQueue {
 				
 				// A 304 has no body. onPostExecute still runs and reports success with null
 				// fileData.
-				if(statusCode == 304) {
+				if(statusCode == HttpStatus.SC_NOT_MODIFIED) {
 					return null; //Not Modified
 				}
 				

@@ -20,7 +20,7 @@ public class IDAnimation {
      * INFINITE has the same value as Animation.INFINITE, so it can be passed straight to
      * withRepeat.
      */
-    public static int INFINITE = -1;
+    public static int INFINITE = Animation.INFINITE;
     public static int RESTART = Animation.RESTART;
     public static int REVERSE = Animation.REVERSE;
 

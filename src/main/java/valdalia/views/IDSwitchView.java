@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,10 +50,10 @@ public class IDSwitchView extends CompoundButton implements Drawable.Callback{
 		bgOn = ta.getDrawable(R.styleable.IDSwitchView_onBackground);
 		bgOff = ta.getDrawable(R.styleable.IDSwitchView_offBackground);
 		// Opaque white under MULTIPLY leaves an image's colours unchanged.
-		switchOnColor = ta.getColor(R.styleable.IDSwitchView_onSwitchColor, 0xFFFFFFFF);
-		switchOffColor = ta.getColor(R.styleable.IDSwitchView_offSwitchColor, 0xFFFFFFFF);
-		bgOnColor = ta.getColor(R.styleable.IDSwitchView_onBackgroundColor, 0xFFFFFFFF);
-		bgOffColor = ta.getColor(R.styleable.IDSwitchView_offBackgroundColor, 0xFFFFFFFF);
+		switchOnColor = ta.getColor(R.styleable.IDSwitchView_onSwitchColor, Color.WHITE);
+		switchOffColor = ta.getColor(R.styleable.IDSwitchView_offSwitchColor, Color.WHITE);
+		bgOnColor = ta.getColor(R.styleable.IDSwitchView_onBackgroundColor, Color.WHITE);
+		bgOffColor = ta.getColor(R.styleable.IDSwitchView_offBackgroundColor, Color.WHITE);
 		animationDuration = ta.getInt(R.styleable.IDSwitchView_animationDuration, 200);
 		ta.recycle();
 		switchOn = switchOn == null ? nothing : switchOn;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -92,7 +93,7 @@ public class IDGraphView extends View {
 		drawPaint.setStyle(Paint.Style.values()[array.getInt(R.styleable.IDGraphView_paintStyle, Paint.Style.STROKE.ordinal())]);
 		// The default is 3dp converted to pixels with the system density.
 		drawPaint.setStrokeWidth(array.getDimension(R.styleable.IDGraphView_paintWidth, 3 * Resources.getSystem().getDisplayMetrics().density));
-		drawPaint.setColor(array.getColor(R.styleable.IDGraphView_paintColor, 0xFF444444));
+		drawPaint.setColor(array.getColor(R.styleable.IDGraphView_paintColor, Color.DKGRAY));
 
 		minX = array.getFloat(R.styleable.IDGraphView_minX, 0);
 		maxX = array.getFloat(R.styleable.IDGraphView_maxX, 1);
