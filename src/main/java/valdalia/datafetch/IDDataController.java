@@ -37,8 +37,8 @@ public abstract class IDDataController implements IDDownloadDelegateI{
 	}
 	
 	/**
-	 * The version request carries this as its data ID, and OnSucces compares against the literal
-	 * "version". Keep the two equal, and register no data source under this key.
+	 * The version request carries this as its data ID, and OnSucces recognises the version
+	 * response by it. Register no data source under this key.
 	 */
 	public static final String VERSION_TAG = "version";
 	public static final String TEMP_FILE_TAG = "ideal_temp";
@@ -350,7 +350,7 @@ public abstract class IDDataController implements IDDownloadDelegateI{
     public void OnSucces(IDAsyncDataFetcherContent content)
     {
         //Save out the data
-        if( 0 == content.getDataID().compareTo("version") )
+        if( 0 == content.getDataID().compareTo(VERSION_TAG) )
         {
             //If we have file data it is JSON, so persist it like we would for regular data
             if( content.getFileData() != null)
