@@ -160,9 +160,8 @@ public class GraphView extends View {
                 float barWidth = width / bottomValues.length;
 
                 for (int i = 0; i < bottomValues.length; i++) {
-                    // (char) 10 is the newline. Labels containing one are drawn as two lines at
-                    // half text size.
-                    if (bottomValues[i].indexOf((char) 10) == -1) {
+                    // Labels containing a newline are drawn as two lines at half text size.
+                    if (bottomValues[i].indexOf('\n') == -1) {
                         canvas.drawText(bottomValues[i], marginLeft + (width / bottomValues.length) * i + (barWidth / 2f), textOffset / 2 + marginTop + height + marginBottom / 2f, textPaint);
                     } else {
                         //split at the line break and draw both lines at half text size
@@ -174,8 +173,8 @@ public class GraphView extends View {
                         // line is raised by that height.
                         textPaint.getTextBounds(bottomValues[i], 0, bottomValues[i].length(), rcText);
 
-                        canvas.drawText(bottomValues[i].substring(0, bottomValues[i].indexOf((char) 10)), marginLeft + (width / bottomValues.length) * i + (barWidth / 2f), textOffset + marginTop + height + marginBottom / 2f - rcText.height() - textSideOffset / 4, textPaint);
-                        canvas.drawText(bottomValues[i].substring(bottomValues[i].indexOf((char) 10) + 1), marginLeft + (width / bottomValues.length) * i + (barWidth / 2f), textOffset + marginTop + height + marginBottom / 2f, textPaint);
+                        canvas.drawText(bottomValues[i].substring(0, bottomValues[i].indexOf('\n')), marginLeft + (width / bottomValues.length) * i + (barWidth / 2f), textOffset + marginTop + height + marginBottom / 2f - rcText.height() - textSideOffset / 4, textPaint);
+                        canvas.drawText(bottomValues[i].substring(bottomValues[i].indexOf('\n') + 1), marginLeft + (width / bottomValues.length) * i + (barWidth / 2f), textOffset + marginTop + height + marginBottom / 2f, textPaint);
 
                         textPaint.setTextSize(oldTextSize);
                     }
