@@ -162,7 +162,7 @@ public abstract class SwipeItemView<T> extends ViewPager{
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View)object;
+			return view == object;
 		}
 		
 		// Rebinds the views that are still attached to their (possibly new) items

@@ -273,8 +273,8 @@ public class IDGraphView extends View {
 
 		// Rebuilt on every draw. With width 200, minX 0 and maxX 10, scaleX is 20. Extents must
 		// differ or the scale is infinite.
-		float scaleX = ((float)getWidth()) / (maxX - minX);
-		float scaleY = ((float)getHeight()) / (maxY - minY);
+		float scaleX = getWidth() / (maxX - minX);
+		float scaleY = getHeight() / (maxY - minY);
 
 		scaleMatrix.preScale(scaleX, -scaleY);					//Scale the graph to fit the view; use -scaleY to reflect the axis
 
