@@ -200,7 +200,6 @@ public class IDAsyncDataFetcherQueue {
 				}
 				else {
 					if(!content.getPermissions().contains(ContentPermissions.WRITE_FILE_TO_DISK)) {
-						HttpEntity entity2 = responseStream.getEntity();
 						ob = inputstreamToByteArray(is, contentLength);
 					} else {
 						// Disk writes also return null data.
@@ -376,13 +375,11 @@ public class IDAsyncDataFetcherQueue {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int count = 0;
-		byte chunk[];
 		while ((count = is.read(buffer, 0, buffer.length)) != -1) {
 			output.write(buffer, 0, count);
 		}
 		is.close();
 		output.flush();
-		chunk = output.toByteArray();	
-		return chunk;	
+		return output.toByteArray();
 	}
 }

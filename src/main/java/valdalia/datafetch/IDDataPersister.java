@@ -248,13 +248,9 @@ public class IDDataPersister {
 	 */
 	public static boolean doesFileExistAtPath( String filePath )
 	{
-		File file = null;
-		boolean result = false;
 		// Unlike save and load, this takes a full path and is not resolved against the cache
 		// directory.
-		file = new File( filePath );
-		result = file.exists();
-		return result;
+		return new File( filePath ).exists();
 	}
 	
 	public static boolean hasBeenInitialized()

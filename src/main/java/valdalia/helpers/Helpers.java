@@ -52,8 +52,7 @@ public class Helpers
             int cutIndex = i_str.lastIndexOf(' ', maxChars);
             if (cutIndex < 0)
                 cutIndex = Math.max(maxChars, 0);
-            String shortenedContent = i_str.substring(0, cutIndex) + appendAfterCutOff;
-            return shortenedContent;
+            return i_str.substring(0, cutIndex) + appendAfterCutOff;
         }
         return i_str;
     }
