@@ -230,10 +230,10 @@ public class IDAsyncDataFetcherQueue {
 		}
 
 		@Override
-		protected void onPostExecute(byte[] image) {			
-			super.onPostExecute(image);
+		protected void onPostExecute(byte[] fileData) {			
+			super.onPostExecute(fileData);
 
-			content.setFileData(image);
+			content.setFileData(fileData);
 			// Freeing the slot before startNext keeps the active count at or below
 			// MAX_CONNECTIONS.
 			activeTasks.remove(content);

@@ -100,14 +100,14 @@ public class IDRequestParams {
      * @param name the param's name
      * @param value the param's value
      * @param type the type of the param
-     * @param fileDirection the request type of the param
+     * @param requestType the request type of the param
      */
     public void addParam( String name,
                           Object value,
                           IDParam.IDParamType type,
-                          IDParam.IDParamRequestType fileDirection )
+                          IDParam.IDParamRequestType requestType )
     {
-        this.params.add( new IDParam( name, value, type, fileDirection) );
+        this.params.add( new IDParam( name, value, type, requestType) );
     }
 
     //Accessors for params
