@@ -513,12 +513,12 @@ public class ThermostatHelper {
     }
 
     /**
-     * Finds the schedule event in effect at tally (next false) or the one that follows it (next
+     * Finds the schedule event in effect at dateTime (next false) or the one that follows it (next
      * true). It expects seven days with Monday at index 0, at least one event per day, and events
      * in ascending time order.
      */
-    public static OWDEvent getEvent(OWDBase item, ZonedDateTime tally, boolean next) {
-        OWDDay day = item.getSchedule().getDays().get(tally.get(ChronoField.DAY_OF_WEEK) - 1);
+    public static OWDEvent getEvent(OWDBase item, ZonedDateTime dateTime, boolean next) {
+        OWDDay day = item.getSchedule().getDays().get(dateTime.get(ChronoField.DAY_OF_WEEK) - 1);
         OWDEvent lastEvent = day.getEvents().get(0);
         // The day starts at its first active event; inactive ones before it do not count.
         for (OWDEvent event : day.getEvents()) {
@@ -529,11 +529,11 @@ public class ThermostatHelper {
         }
 
         //if first active event is after time.. find last event of yesterday
-        int time = tally.get(ChronoField.SECOND_OF_DAY);
+        int time = dateTime.get(ChronoField.SECOND_OF_DAY);
         if (lastEvent.getTime() > time) {
             // DAY_OF_WEEK runs from 1 (Monday) to 7 while the list starts at 0, so (dow + 5) % 7
             // is yesterday's index: Monday 1 gives 6, Tuesday 2 gives 0.
-            day = item.getSchedule().getDays().get(((tally.get(ChronoField.DAY_OF_WEEK) + 5) % 7));
+            day = item.getSchedule().getDays().get(((dateTime.get(ChronoField.DAY_OF_WEEK) + 5) % 7));
             // Yesterday's events may run past midnight, so now is moved onto yesterday's scale:
             // 00:30 is 1800 and is compared as 88200.
             int newTime = time + DayInSeconds;
@@ -580,7 +580,7 @@ public class ThermostatHelper {
             }
             if (next) {
                 //takes first event of next day
-                day = item.getSchedule().getDays().get((tally.get(ChronoField.DAY_OF_WEEK)) % 7);
+                day = item.getSchedule().getDays().get((dateTime.get(ChronoField.DAY_OF_WEEK)) % 7);
                 return day.getEvents().get(0);
             }
             //takes last event of this day
@@ -695,12 +695,12 @@ public class ThermostatHelper {
                 "T00:00:00";
     }
 
-    public static ZonedDateTime date(String calendar) {
-        return date(null, calendar);
+    public static ZonedDateTime date(String dateString) {
+        return date(null, dateString);
     }
 
-    public static ZonedDateTime date(OWDBase base, String calendar) {
-        return getCalendar(base, calendar);
+    public static ZonedDateTime date(OWDBase base, String dateString) {
+        return getCalendar(base, dateString);
     }
 
     public static String dateFormat(ZonedDateTime dateTime, String format) {
