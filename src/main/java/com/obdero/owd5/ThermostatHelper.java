@@ -288,12 +288,12 @@ public class ThermostatHelper {
                     break;
                 case REMOVE:
                     // REMOVE requires the group to be known.
-                    OWDGroupContent group1 = GROUP_DIC.get(group.getGroupId());
-                    for (OWDThermostat t : group1.getThermostats()) {
+                    OWDGroupContent stored = GROUP_DIC.get(group.getGroupId());
+                    for (OWDThermostat t : stored.getThermostats()) {
                         THERMOSTAT_DIC.remove(t.getId());
                         thermostatIds.add(t.getId());
                     }
-                    GROUPS.remove(group1);
+                    GROUPS.remove(stored);
                     GROUP_DIC.remove(group.getGroupId());
                     groupIds.add(group.getGroupId());
                     break;
@@ -332,10 +332,10 @@ public class ThermostatHelper {
                 case UPDATE:
                     // The thermostat is taken out of the group it was stored under, which may
                     // differ from its new group, so moves between groups are handled.
-                    OWDThermostat t1 = THERMOSTAT_DIC.get(thermostat.getId());
-                    if (t1 != null) {
-                        g = GROUP_DIC.get(t1.getGroupId());
-                        g.getThermostats().remove(t1);
+                    OWDThermostat stored = THERMOSTAT_DIC.get(thermostat.getId());
+                    if (stored != null) {
+                        g = GROUP_DIC.get(stored.getGroupId());
+                        g.getThermostats().remove(stored);
                     }
                     g = GROUP_DIC.get(thermostat.getGroupId());
                     g.getThermostats().add(thermostat);
@@ -348,19 +348,19 @@ public class ThermostatHelper {
                     THERMOSTAT_DIC.put(thermostat.getId(), thermostat);
                     // Group ids are reported only when checkGroup changed the mode or the
                     // thermostat moved. The thermostat id is always reported.
-                    if (checkGroup(g) || (t1 != null && t1.getGroupId() != thermostat.getGroupId())) {
-                        if (t1 != null) {
-                            groupIds.add(t1.getGroupId());
+                    if (checkGroup(g) || (stored != null && stored.getGroupId() != thermostat.getGroupId())) {
+                        if (stored != null) {
+                            groupIds.add(stored.getGroupId());
                         }
                         groupIds.add(thermostat.getGroupId());
                     }
                     thermostatIds.add(thermostat.getId());
                     break;
                 case REMOVE:
-                    t1 = THERMOSTAT_DIC.get(thermostat.getId());
-                    g = GROUP_DIC.get(t1.getGroupId());
-                    g.getThermostats().remove(t1);
-                    THERMOSTAT_DIC.remove(t1.getId());
+                    stored = THERMOSTAT_DIC.get(thermostat.getId());
+                    g = GROUP_DIC.get(stored.getGroupId());
+                    g.getThermostats().remove(stored);
+                    THERMOSTAT_DIC.remove(stored.getId());
                     groupIds.add(thermostat.getGroupId());
                     thermostatIds.add(thermostat.getId());
                     break;
