@@ -960,13 +960,13 @@ public class ThermostatHelper {
 
     public static class ModeString {
         private static String auto(OWDBase base, boolean longDescription) {
-            OWDEvent nextEvent = ThermostatHelper.getEvent(base, false);
+            OWDEvent currentEvent = ThermostatHelper.getEvent(base, false);
             OWDEvent event = ThermostatHelper.getEvent(base, true);
 
-            // nextEvent holds the event in effect now and event holds the upcoming one.
+            // currentEvent holds the event in effect now and event holds the upcoming one.
             boolean crossesDay =
-                    (!nextEvent.getEventIsOnNextDay() && event.getScheduleType() == 0)
-                            || (!nextEvent.getEventIsOnNextDay() && event.getEventIsOnNextDay());
+                    (!currentEvent.getEventIsOnNextDay() && event.getScheduleType() == 0)
+                            || (!currentEvent.getEventIsOnNextDay() && event.getEventIsOnNextDay());
 
             ZonedDateTime now = ThermostatHelper.getCalendar(base);
             int dayIndex = now.getDayOfWeek().getValue() - 1;
@@ -991,7 +991,7 @@ public class ThermostatHelper {
                 ZonedDateTime tomorrowMorning = tomorrow.minus(tomorrow.get(ChronoField.MILLI_OF_DAY), ChronoUnit.MILLIS);
                 // Event times can exceed a day, so the remainder gives tomorrow's clock time:
                 // 90000 becomes 3600, which is 01:00.
-                ZonedDateTime next = tomorrowMorning.plusSeconds(event.getTime() % (24 * 60 * 60));
+                ZonedDateTime next = tomorrowMorning.plusSeconds(event.getTime() % DayInSeconds);
 
                 return context.getString(longDescription ? R.string.long_schedule_nextday : R.string.short_schedule_nextday, ThermostatHelper.getTemperature(event.getTemperature()), ThermostatHelper.clock(event), ThermostatHelper.dateFormat(next, "dd/MM/yy"));
             } else {
