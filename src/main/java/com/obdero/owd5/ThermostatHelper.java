@@ -676,11 +676,11 @@ public class ThermostatHelper {
         temperature = fixTemp(temperature);
         // 2150 shows as "21" and ".5". In Fahrenheit fixTemp has already rounded to whole degrees,
         // so no decimal is shown.
-        degrees.setText(((int) (temperature / 100)) + "");
+        degrees.setText((temperature / 100) + "");
         if (Config.FAHRENHEIT) {
             decimal.setText("");
         } else {
-            decimal.setText("." + (((int) (temperature % 100)) / 10));
+            decimal.setText("." + (temperature % 100 / 10));
         }
     }
 
