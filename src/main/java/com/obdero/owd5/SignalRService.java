@@ -112,13 +112,13 @@ public class SignalRService extends Service implements PlatformComponent
 
             mConnection.stateChanged(new StateChangedCallback() {
                 @Override
-                public void stateChanged(ConnectionState connectionState, ConnectionState connectionState1) {
+                public void stateChanged(ConnectionState oldState, ConnectionState newState) {
                 // The second argument is the new state.
-                Log.d(TAG, connectionState1.toString());
+                Log.d(TAG, newState.toString());
 
                     // A drop with a live session schedules a retry; onDestroy clears SESSION_ID
                     // first, so a deliberate stop does not trigger one.
-                    if(connectionState1 == ConnectionState.Disconnected) {
+                    if(newState == ConnectionState.Disconnected) {
                         if (Config.SESSION_ID != null) {
                             tryConnect();
                         }
