@@ -165,9 +165,9 @@ public abstract class BaseModeFragment extends BaseFragment
             }
 
             case R.id.resume_btn: {
-                // Returns to mode 1 if the last primary mode was auto, otherwise mode 3. Timer
+                // Returns to AUTO if the last primary mode was auto, otherwise MANUAL. Timer
                 // expiry uses the same rule.
-                setRegulationMode(getObject().getLastPrimaryModeIsAuto()?1:3);
+                setRegulationMode(getObject().getLastPrimaryModeIsAuto()?ThermostatHelper.RegulationMode.AUTO:ThermostatHelper.RegulationMode.MANUAL);
                 break;
             }
             case R.id.icon_comfort:{
@@ -183,7 +183,7 @@ public abstract class BaseModeFragment extends BaseFragment
                 return;
             }
             case R.id.icon_eco:{
-                setRegulationMode(9);
+                setRegulationMode(ThermostatHelper.RegulationMode.ECO);
                 break;
             }
             case R.id.icon_boost:{
@@ -259,10 +259,10 @@ public abstract class BaseModeFragment extends BaseFragment
         if (numberPickers.getVisibility() == View.VISIBLE) { return; }
 
         setEditing(false);
-        // The thumb can be dragged only in regulation modes 1 and 3.
-        slider.thumbEnabled((numberPickers.getVisibility() != View.VISIBLE) && (object.getRegulationMode() == 3 || object.getRegulationMode() == 1));
-        group_mode_bar.setVisibility(object.getRegulationMode() == 1 ? View.VISIBLE : View.GONE);
-        resume_btn.setVisibility(object.getRegulationMode() == 1 ? View.GONE : View.VISIBLE);
+        // The thumb can be dragged only in regulation modes AUTO and MANUAL.
+        slider.thumbEnabled((numberPickers.getVisibility() != View.VISIBLE) && (object.getRegulationMode() == ThermostatHelper.RegulationMode.MANUAL || object.getRegulationMode() == ThermostatHelper.RegulationMode.AUTO));
+        group_mode_bar.setVisibility(object.getRegulationMode() == ThermostatHelper.RegulationMode.AUTO ? View.VISIBLE : View.GONE);
+        resume_btn.setVisibility(object.getRegulationMode() == ThermostatHelper.RegulationMode.AUTO ? View.GONE : View.VISIBLE);
         description.setText(ThermostatHelper.ModeString.text(object, true));
         sub_description.setVisibility(ThermostatHelper.ModeString.subDescription(object) != null ? View.VISIBLE : View.GONE);
         sub_description.setText(ThermostatHelper.ModeString.subDescription(object));
@@ -284,8 +284,8 @@ public abstract class BaseModeFragment extends BaseFragment
             timer.cancel();
             timer = null;
         }
-        // modes 2 and 8 run until an end time, shown as a countdown
-        if (object.getRegulationMode() == 2 || object.getRegulationMode() == 8) {
+        // COMFORT and BOOST run until an end time, shown as a countdown
+        if (object.getRegulationMode() == ThermostatHelper.RegulationMode.COMFORT || object.getRegulationMode() == ThermostatHelper.RegulationMode.BOOST) {
             setupTimer(object);
         } else {
             timer_text.setVisibility(View.GONE);
@@ -300,10 +300,10 @@ public abstract class BaseModeFragment extends BaseFragment
         timer_text.setVisibility(View.VISIBLE);
         Instant now = Instant.now();
 
-        // Milliseconds left until the comfort end (mode 2) or boost end (mode 8). If that time has
+        // Milliseconds left until the comfort end (COMFORT) or boost end (BOOST). If that time has
         // passed, the value is zero or negative and CountDownTimer calls onFinish at once.
         long time = ThermostatHelper
-                .getCalendar(object, object.getRegulationMode() == 2 ? object.getComfortEndTime() : object.getBoostEndTime())
+                .getCalendar(object, object.getRegulationMode() == ThermostatHelper.RegulationMode.COMFORT ? object.getComfortEndTime() : object.getBoostEndTime())
                 .toInstant().toEpochMilli() - now.toEpochMilli();
 
         timer = new CountDownTimer(time, 1000) {
@@ -324,7 +324,7 @@ public abstract class BaseModeFragment extends BaseFragment
                 if (getObject() == null) { return; }
                 // When the countdown ends, the screen falls back to the primary mode just as the
                 // resume button does, then redraws.
-                setRegulationMode(getObject().getLastPrimaryModeIsAuto()?1:3);
+                setRegulationMode(getObject().getLastPrimaryModeIsAuto()?ThermostatHelper.RegulationMode.AUTO:ThermostatHelper.RegulationMode.MANUAL);
                 updateLayout();
             }
         };
