@@ -245,9 +245,9 @@ public class FrgVacation extends BaseFragment {
         ArrayList<String> tmpVacations = new ArrayList<>();
 
         for (OWDGroupContent group : ThermostatHelper.getGroups()) {
-            // Mode 4 is the mode setValue assigns while a vacation is already running, so those
+            // VACATION is the mode setValue assigns while a vacation is already running, so those
             // groups count even with the flag off.
-            if (group.getVacationEnabled() || group.getRegulationMode() == 4) {
+            if (group.getVacationEnabled() || group.getRegulationMode() == ThermostatHelper.RegulationMode.VACATION) {
                 // Empty groups are skipped. Thermostats are checked on their own below, so a
                 // thermostat's vacation is listed even when its group has none.
                 if (!group.getThermostats().isEmpty() && !tmpVacations.contains(ThermostatHelper.cleanVac(group))) {
@@ -256,7 +256,7 @@ public class FrgVacation extends BaseFragment {
             }
 
             for (OWDThermostat thermostat : group.getThermostats()) {
-                if (thermostat.getVacationEnabled() || thermostat.getRegulationMode() == 4) {
+                if (thermostat.getVacationEnabled() || thermostat.getRegulationMode() == ThermostatHelper.RegulationMode.VACATION) {
                     if (!tmpVacations.contains(ThermostatHelper.cleanVac(thermostat)))
                         tmpVacations.add(ThermostatHelper.cleanVac(thermostat));
                 }

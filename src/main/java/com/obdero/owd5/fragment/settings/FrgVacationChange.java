@@ -53,7 +53,7 @@ public class FrgVacationChange extends BaseGroupListFragment {
     String toDate;
 
     /**
-     * When true, chosen groups are put into regulation mode 4 immediately.
+     * When true, chosen groups are put into regulation mode VACATION immediately.
      */
     boolean regNow;
     boolean enabled;
@@ -153,21 +153,21 @@ public class FrgVacationChange extends BaseGroupListFragment {
             group.setVacationEndDay(ThermostatHelper.getDate(ZonedDateTime.ofInstant(Instant.ofEpochMilli(endDateCalendar.getTimeInMillis()), ZoneId.systemDefault())));
             group.setVacationEnabled(true);
 
-            // Leaving mode 4 restores 1 if getLastPrimaryModeIsAuto, otherwise 3. Other modes are
-            // untouched.
+            // Leaving VACATION restores AUTO if getLastPrimaryModeIsAuto, otherwise MANUAL. Other
+            // modes are untouched.
             if (regNow)
-                group.setRegulationMode(4);
+                group.setRegulationMode(ThermostatHelper.RegulationMode.VACATION);
             else {
-                if (group.getRegulationMode() == 4)
+                if (group.getRegulationMode() == ThermostatHelper.RegulationMode.VACATION)
                     group.setRegulationMode(group.getLastPrimaryModeIsAuto()
-                            ? 1 : 3);
+                            ? ThermostatHelper.RegulationMode.AUTO : ThermostatHelper.RegulationMode.MANUAL);
             }
         } else {
-            // Mode 4 is cleared before vacation is disabled, so no group is left in that mode
+            // VACATION is cleared before vacation is disabled, so no group is left in that mode
             // without a vacation.
-            if (group.getRegulationMode() == 4)
+            if (group.getRegulationMode() == ThermostatHelper.RegulationMode.VACATION)
                 group.setRegulationMode(group.getLastPrimaryModeIsAuto()
-                        ? 1 : 3);
+                        ? ThermostatHelper.RegulationMode.AUTO : ThermostatHelper.RegulationMode.MANUAL);
             group.setVacationEnabled(false);
         }
     }

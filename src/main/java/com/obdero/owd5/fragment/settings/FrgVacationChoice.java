@@ -59,16 +59,16 @@ public class FrgVacationChoice extends BaseGroupListFragment {
             group.setVacationEnabled(true);
 
             if (regNow)
-                group.setRegulationMode(4);
+                group.setRegulationMode(ThermostatHelper.RegulationMode.VACATION);
             else {
-                if (group.getRegulationMode() == 4)
+                if (group.getRegulationMode() == ThermostatHelper.RegulationMode.VACATION)
                     group.setRegulationMode(group.getLastPrimaryModeIsAuto()
-                            ? 1 : 3);
+                            ? ThermostatHelper.RegulationMode.AUTO : ThermostatHelper.RegulationMode.MANUAL);
             }
         } else {
-            if (group.getRegulationMode() == 4)
+            if (group.getRegulationMode() == ThermostatHelper.RegulationMode.VACATION)
                 group.setRegulationMode(group.getLastPrimaryModeIsAuto()
-                        ? 1 : 3);
+                        ? ThermostatHelper.RegulationMode.AUTO : ThermostatHelper.RegulationMode.MANUAL);
             group.setVacationEnabled(false);
         }
     }
