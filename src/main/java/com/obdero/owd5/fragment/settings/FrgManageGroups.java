@@ -111,7 +111,7 @@ public class FrgManageGroups extends BaseFragment {
 					case VIEWTYPE_HEADER:	return listArray.get(position).getGroupId() + 0xfffffffeL;
 					case VIEWTYPE_ADD:		return listArray.get(position).getGroupId() + 0x7fffffffL;
 				}
-				return (long) ((OWDThermostat) listArray.get(position)).getId();
+				return ((OWDThermostat) listArray.get(position)).getId();
 			}
 
 			@Override public void onViewAttachedToWindow(@NonNull IDHolder<OWDBase> holder) {
@@ -248,10 +248,10 @@ public class FrgManageGroups extends BaseFragment {
 							dragging = false;
 							if(addGroup) {
 								// When the list drag left thermo outside its model group, that
-								// original group goes to updateGroup with code 2 before the dialog
+								// original group goes to updateGroup with UPDATE before the dialog
 								// opens.
 								if(thermo.getGroupId() != groupId)
-									ThermostatHelper.updateGroup(ThermostatHelper.getGroup(thermo.getGroupId()), 2);
+									ThermostatHelper.updateGroup(ThermostatHelper.getGroup(thermo.getGroupId()), ThermostatHelper.UPDATE);
 								final AppCompatEditText editText = new AppCompatEditText(getContext());
 								editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(25)});
 								editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -277,13 +277,13 @@ public class FrgManageGroups extends BaseFragment {
 													group.setThermostats(new ArrayList<OWDThermostat>());
 													group.setGroupName(editText.getText().toString());
 													ThermostatHelper.copySettings(group, thermo);
-													ThermostatHelper.updateGroup(group, 1);
+													ThermostatHelper.updateGroup(group, ThermostatHelper.INSERT);
 													// Keep this order: the first updateThermostat call
 													// sees the old group id, and the second sees the new
 													// one.
-													ThermostatHelper.updateThermostat(thermo, 3);
+													ThermostatHelper.updateThermostat(thermo, ThermostatHelper.REMOVE);
 													thermo.setGroupId(group.getGroupId());
-													ThermostatHelper.updateThermostat(thermo, 1);
+													ThermostatHelper.updateThermostat(thermo, ThermostatHelper.INSERT);
 												}else
 													DataFetcherOWD.postCreateRegroup(Config.SESSION_ID,
 															new PostOWDCreateRegroup(DataFetcherOWD.APIKEY,
@@ -299,7 +299,7 @@ public class FrgManageGroups extends BaseFragment {
 										.show());
 							}else if(deleteThermostat) {
 								if(thermo.getGroupId() != groupId)
-									ThermostatHelper.updateGroup(ThermostatHelper.getGroup(thermo.getGroupId()), 2);
+									ThermostatHelper.updateGroup(ThermostatHelper.getGroup(thermo.getGroupId()), ThermostatHelper.UPDATE);
 								ViewHelper.dim(new AlertDialog.Builder(getContext(), R.style.Dialog)
 										.setTitle(getString(R.string.delete_thermostat, thermo.getThermostatName()))
 										.setMessage(R.string.are_you_sure)
@@ -308,7 +308,7 @@ public class FrgManageGroups extends BaseFragment {
 												// The thermostat is removed locally at once. The
 												// server delete follows outside demo mode, and its
 												// errors are ignored.
-												ThermostatHelper.updateThermostat(thermo, 3);
+												ThermostatHelper.updateThermostat(thermo, ThermostatHelper.REMOVE);
 												if(!Prefs.isDemoMode())
 													DataFetcherOWD.deleteDeleteThermostat(Config.SESSION_ID,
 														new DeleteOWDDeleteThermostat(DataFetcherOWD.APIKEY, DataFetcherOWD.CUSTOMERID,
@@ -326,7 +326,7 @@ public class FrgManageGroups extends BaseFragment {
 									// matches the group's first thermostat. Otherwise the original
 									// group goes to updateGroup and the drop ends here.
 									if(newGroup.getThermostats().size() > 0 && newGroup.getThermostats().get(0).getTimeZone() != thermo.getTimeZone()) {
-										ThermostatHelper.updateGroup(ThermostatHelper.getGroup(thermo.getGroupId()), 2);
+										ThermostatHelper.updateGroup(ThermostatHelper.getGroup(thermo.getGroupId()), ThermostatHelper.UPDATE);
 										ViewHelper.dim(new AlertDialog.Builder(getContext(), R.style.Dialog)
 												.setTitle(R.string.manage_timezone_error_title)
 												.setMessage(R.string.manage_timezone_error_text)
@@ -343,7 +343,7 @@ public class FrgManageGroups extends BaseFragment {
 									// case the group is sent to the server, otherwise the
 									// thermostat is.
 									final boolean updateGroup = ThermostatHelper.getGroup(thermo.getGroupId()).getThermostats().size() <= 1;
-									ThermostatHelper.updateThermostat(thermo, 2);
+									ThermostatHelper.updateThermostat(thermo, ThermostatHelper.UPDATE);
 									if(!Prefs.isDemoMode())
 										DataFetcherOWD.postRegroup(Config.SESSION_ID,
 											new PostOWDRegroup(DataFetcherOWD.APIKEY, thermo.getGroupId(), thermo.getSerialNumber()),
@@ -397,7 +397,7 @@ public class FrgManageGroups extends BaseFragment {
 											@Override public void onClick(DialogInterface dialogInterface, int i) {
 												if(vh != null)
 													vh.itemView.setVisibility(View.GONE);
-												ThermostatHelper.updateGroup(group, 3);
+												ThermostatHelper.updateGroup(group, ThermostatHelper.REMOVE);
 												if(!Prefs.isDemoMode())
 													DataFetcherOWD.deleteDeleteGroup(Config.SESSION_ID,
 														new DeleteOWDDeleteGroup(DataFetcherOWD.APIKEY, group.getGroupId()),
@@ -574,7 +574,7 @@ public class FrgManageGroups extends BaseFragment {
 							final OWDGroupContent newGroup = ThermostatHelper.getGroup(group.getGroupId());
 							if (NameValidatorHelper.isZoneOrThermostatNameValid(editText.getText().toString(), true)){
 								newGroup.setGroupName(editText.getText().toString());
-								ThermostatHelper.updateGroup(newGroup, 2);
+								ThermostatHelper.updateGroup(newGroup, ThermostatHelper.UPDATE);
 								if(!Prefs.isDemoMode())
 									DataFetcherOWD.postRenameGroup(Config.SESSION_ID,
 										new PostOWDRenameGroup(DataFetcherOWD.APIKEY, newGroup.getGroupId(), newGroup.getGroupName()),
@@ -691,7 +691,7 @@ public class FrgManageGroups extends BaseFragment {
 						final OWDThermostat owdThermostat = ThermostatHelper.getThermostat(thermo.getId());
 						if (NameValidatorHelper.isZoneOrThermostatNameValid(editText.getText().toString(), false)){
 							owdThermostat.setThermostatName(editText.getText().toString());
-							ThermostatHelper.updateThermostat(owdThermostat, 2);
+							ThermostatHelper.updateThermostat(owdThermostat, ThermostatHelper.UPDATE);
 							if(!Prefs.isDemoMode())
 								DataFetcherOWD.postUpdateThermostat(Config.SESSION_ID,
 									new PostOWDUpdateThermostat(DataFetcherOWD.APIKEY,
