@@ -124,16 +124,16 @@ public class FrgInfoThermostat extends BaseFragment implements BaseFragment.Ther
 
 	private String sensorApplicationString( OWDThermostat thermostat )
 	{
-		// Code 2 and any unknown code both read as not defined.
+		// NOSENSOR and any unknown code both read as not defined.
 		switch ( thermostat.getSensorAppl() )
 		{
-			case 1:
+			case ThermostatHelper.SensorAppl.ROOM_FLOOR:
 				return getString( R.string.room_with_floor_protection );
-			case 2:
+			case ThermostatHelper.SensorAppl.NOSENSOR:
 				return getString( R.string.not_defined );
-			case 3:
+			case ThermostatHelper.SensorAppl.FLOOR:
 				return getString( R.string.floor );
-			case 4:
+			case ThermostatHelper.SensorAppl.ROOM:
 				return getString( R.string.room );
 		}
 
@@ -145,15 +145,15 @@ public class FrgInfoThermostat extends BaseFragment implements BaseFragment.Ther
 		// Any code not listed is shown as no error.
 		switch ( thermostat.getErrorCode() )
 		{
-			case 0:
+			case ThermostatHelper.ThermostatErrorCode.NO_ERROR:
 				return getString( R.string.no_error );
-			case 1:
+			case ThermostatHelper.ThermostatErrorCode.INTERNAL_SENSOR:
 				return getString( R.string.internal_sensor_defective );
-			case 2:
+			case ThermostatHelper.ThermostatErrorCode.EXTERNAL_SENSOR:
 				return getString( R.string.floor_sensor_disconnected );
-			case 3:
+			case ThermostatHelper.ThermostatErrorCode.OVERHEATING:
 				return getString( R.string.internal_overheating );
-			case 10:
+			case ThermostatHelper.ThermostatErrorCode.FAILURE:
 				return getString( R.string.internal_failure );
 		}
 
