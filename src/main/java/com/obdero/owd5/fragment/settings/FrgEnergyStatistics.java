@@ -46,7 +46,7 @@ public class FrgEnergyStatistics extends BaseFragment
 	 * Both arrays are indexed by VIEW_WEEK, VIEW_MONTH and VIEW_YEAR, so their entries must stay
 	 * in that order.
 	 */
-	final int[] fetchtype = { 2, 2, 4 };
+	final int[] fetchtype = { ThermostatHelper.ViewType.WEEK_VIEW, ThermostatHelper.ViewType.WEEK_VIEW, ThermostatHelper.ViewType.YEAR_VIEW };
 	final int[] fetchhistory = { 0, 4, 0 };
 	final int VIEW_WEEK = 0, VIEW_MONTH = 1, VIEW_YEAR = 2;
 
