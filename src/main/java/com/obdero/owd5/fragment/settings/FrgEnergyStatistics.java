@@ -359,14 +359,14 @@ public class FrgEnergyStatistics extends BaseFragment
 		}
 	}
 
-	void updateGraph( IDGraphView graph, int days, float max, int day )
+	void updateGraph( IDGraphView graph, int days, float max, int index )
 	{
 		graph.setMinX( days - 0.5f );
 		graph.setMaxY( max );
 		// The bar width is 80% of one slot. The int division happens first: a width of 700 over 30
 		// days gives 23 * .8 = 18.4.
 		graph.setPaintWidth( graph.getWidth() / days * .8f );
-		setupGraph( graph, day );
+		setupGraph( graph, index );
 		// The bars grow upward from the bottom edge over 500 ms.
 		graph.setScaleY( 0 );
 		graph.setPivotY( graph.getHeight() );
@@ -374,14 +374,14 @@ public class FrgEnergyStatistics extends BaseFragment
 	}
 
 	/**
-	 * Graph number day draws the bars at indices day, day+3 and so on, each a line from 0 up to
-	 * its value at x = i.
+	 * Graph number index draws the bars at indices index, index+3 and so on, each a line from 0
+	 * up to its value at x = i.
 	 */
-	void setupGraph( IDGraphView graph, int day )
+	void setupGraph( IDGraphView graph, int index )
 	{
 		Path path = new Path();
 		// each graph draws every third bar, starting at its own offset
-		for ( int i = day; i < usageList.size(); i += 3 )
+		for ( int i = index; i < usageList.size(); i += 3 )
 		{
 			path.moveTo( i, 0 );
 			path.lineTo( i, getValue( usageList.get( i ) ) );
