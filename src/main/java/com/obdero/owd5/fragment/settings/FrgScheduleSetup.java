@@ -226,7 +226,7 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                             // Time is seconds from the day's start and may exceed 86400 for events
                             // past midnight. E.g. 13:30 = 48600 gives PM, hour 1 in 12-hour mode
                             // (13 in 24-hour), and minute index 2 (30 min).
-                            picker_ampm.setValue((e.getTime() % 86400) / 3600 >= 12 ? 1 : 0);
+                            picker_ampm.setValue((e.getTime() % ThermostatHelper.DayInSeconds) / 3600 >= 12 ? 1 : 0);
                             picker_hour.setValue(e.getTime() / 3600 % (!Config.AMPM ? 24 : 12));
                             picker_min.setValue((e.getTime() / 60) % 60 / 15);
                             minSeconds = ThermostatHelper.MinTimeLimits[e.getScheduleType()];
@@ -285,7 +285,7 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                             // day, stored as 86400 or more.
                             if(seconds < minSeconds)
                             {
-                                seconds += 86400;
+                                seconds += ThermostatHelper.DayInSeconds;
                             }
                             // Times beyond this slot's upper limit are not applied, and the stored
                             // event keeps its old time.
@@ -572,7 +572,7 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
             OWDDay prev = schedule.get((day + 6) % 7);
             // Previous-day times are compared on that day's clock, where times past midnight are
             // stored beyond 86400.
-            test += 86400;
+            test += ThermostatHelper.DayInSeconds;
 
             // Walks the previous day from its last event (index 5) backwards.
             for(int i = 5 ; i >= 0 ; i--)
@@ -614,10 +614,10 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
 
         // Only a push that ran past midnight reaches the next day. next is shifted back onto that
         // day's clock, e.g. 87300 becomes 900.
-        if(next != -1 && next >= 86400)
+        if(next != -1 && next >= ThermostatHelper.DayInSeconds)
         {
             OWDDay nextd = schedule.get((day + 1) % 7);
-            next -= 86400;
+            next -= ThermostatHelper.DayInSeconds;
 
             for(int i = 0 ; i < 6 ; i++) {
                 if(!(nextd.getEvents().get(i)).getActive())
