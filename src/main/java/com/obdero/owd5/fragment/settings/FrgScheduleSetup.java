@@ -105,12 +105,12 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
         view_pager.setAdapter(adapter = new IDSwipeViewAdapter<OWDDay>(R.layout.page_schedule) {
 
 
-            public View getView(View view, final int id, final OWDDay item) {
+            public View getView(View view, final int day, final OWDDay item) {
                 if (view == null) {
                     view = View.inflate(getContext(), R.layout.page_schedule, null);
                 }
 
-                ((TextView)view.findViewById(R.id.schedule_hint)).setText(getResources().getString(R.string.start_time_and_temperature_for, ThermostatHelper.getDayOfWeek(id)));
+                ((TextView)view.findViewById(R.id.schedule_hint)).setText(getResources().getString(R.string.start_time_and_temperature_for, ThermostatHelper.getDayOfWeek(day)));
                 final RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
                 final NestedScrollView scrollview = (NestedScrollView)view.findViewById(R.id.scrollview);
                 if(!visLists.contains(list))
@@ -644,10 +644,10 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
     /**
      * The parameter is the day index 0 to 6 of the tab to highlight.
      */
-    private void setDay(int prev) {
+    private void setDay(int day) {
         if (lastSelected != null)
             lastSelected.setActivated(false);
-        lastSelected = tabs[prev];
+        lastSelected = tabs[day];
         lastSelected.setActivated(true);
     }
 
