@@ -241,18 +241,18 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                         public void onValueChange(NumberPicker picker, int prev, int now) {
                             if(!initialized)
                                 return;
-                            boolean b = false;
+                            boolean forward = false;
                             boolean preventTime = false;
                             if(picker.getId() == R.id.picker_min) {
-                                // b is true for a forward step, including the 3→0 (45→00) wrap.
-                                b = ((prev + 1) % 4 == now);
+                                // True for a forward step, including the 3→0 (45→00) wrap.
+                                forward = ((prev + 1) % 4 == now);
                                 // Minutes wrapped around, so carry into the hour
                                 if (Math.abs(prev - now) > 2) {
                                     int i = picker_hour.getValue();
                                     // The offset and the +1 below net to one hour forward or back.
                                     // E.g. in 24-hour mode hour 7 becomes (7+1+23)%24+1 = 8 going
                                     // forward, and (7-1+23)%24+1 = 6 going back.
-                                    i = (i + (b ? 1 : -1) + (Config.AMPM ? 11 : 23));
+                                    i = (i + (forward ? 1 : -1) + (Config.AMPM ? 11 : 23));
                                     i = i % (Config.AMPM ? 12 : 24);
                                     picker_hour.setValue(i + 1);
                                     preventTime = true;
@@ -263,11 +263,11 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                             {
                                 if (Config.AMPM) {
                                     if (!preventTime)
-                                        b = (prev + 1) % 12 == now;
+                                        forward = (prev + 1) % 12 == now;
                                     // Crossing between 11 and 12 (shown 12, value 0) flips AM/PM.
                                     // The flag is dropped so the flip is not handled as a user
                                     // change.
-                                    if (b && picker_hour.getValue() == 0 || (!b && picker_hour.getValue() == 11))
+                                    if (forward && picker_hour.getValue() == 0 || (!forward && picker_hour.getValue() == 11))
                                     {
                                         initialized = false;
                                         picker_ampm.setValue(1 - picker_ampm.getValue());
@@ -364,32 +364,32 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void onClick(View v) {
-                            int checked = event.getScheduleType();
+                            int scheduleType = event.getScheduleType();
                             switch(v.getId())
                             {
                                 case R.id.temp_container:
                                 {
                                     // Tapping the part that is already open collapses the editor.
                                     // Tapping the other part switches the editor to it.
-                                    if(checked == expanded && showTemp)
+                                    if(scheduleType == expanded && showTemp)
                                         expanded = -1;
                                     else
                                     {
                                         showTemp = true;
                                         // expanded holds the schedule type, which equals the
                                         // event's list position.
-                                        expanded = checked;
+                                        expanded = scheduleType;
                                     }
                                     break;
                                 }
                                 case R.id.time_container:
                                 {
-                                    if(checked == expanded && !showTemp)
+                                    if(scheduleType == expanded && !showTemp)
                                         expanded = -1;
                                     else
                                     {
                                         showTemp = false;
-                                        expanded = checked;
+                                        expanded = scheduleType;
                                     }
                                     break;
                                 }
@@ -546,33 +546,33 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
             return;
 
         // Before
-        int test = seconds - 900;
+        int previous = seconds - 900;
         int next = seconds + 900;
         for(int i = index - 1 ; i >= 0 ; i--)
         {
             if(!(d.getEvents().get(i)).getActive())
                 continue;
 
-            if((d.getEvents().get(i)).getTime() <= test) {
-                test = -1;
+            if((d.getEvents().get(i)).getTime() <= previous) {
+                previous = -1;
                 break;
             }
             else
             {
-                test -= 900;
-                (d.getEvents().get(i)).setTime(test);
-                test -= 900;
+                previous -= 900;
+                (d.getEvents().get(i)).setTime(previous);
+                previous -= 900;
             }
         }
 
         // No earlier event in this day ended the search, so the push carries into the previous day
         // (Monday wraps to Sunday via +6 mod 7).
-        if(test != -1)
+        if(previous != -1)
         {
             OWDDay prev = schedule.get((day + 6) % 7);
             // Previous-day times are compared on that day's clock, where times past midnight are
             // stored beyond 86400.
-            test += ThermostatHelper.DayInSeconds;
+            previous += ThermostatHelper.DayInSeconds;
 
             // Walks the previous day from its last event (index 5) backwards.
             for(int i = 5 ; i >= 0 ; i--)
@@ -580,13 +580,13 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                 if(!(prev.getEvents().get(i)).getActive())
                     continue;
 
-                if((prev.getEvents().get(i)).getTime() <= test)
+                if((prev.getEvents().get(i)).getTime() <= previous)
                     break;
                 else
                 {
-                    test -= 900;
-                    (prev.getEvents().get(i)).setTime(test);
-                    test -= 900;
+                    previous -= 900;
+                    (prev.getEvents().get(i)).setTime(previous);
+                    previous -= 900;
                 }
             }
         }
