@@ -90,7 +90,7 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                     e.setTemperature(ev.getTemperature());
                     day.getEvents().add(e);
                 }
-                (day.getEvents().get(0)).setActive(true);
+                day.getEvents().get(0).setActive(true);
                 schedule.add(day);
             }
         }
@@ -98,7 +98,7 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
         for(int i = 0 ; i < tabs.length ; i++) {
             String n = ThermostatHelper.getSingleDayOfWeek(i);
             // Tabs are looked up by the resource names d0 to d6.
-            tabs[i] = (TextView) getView().findViewById(getResources().getIdentifier("d" + i, "id", getContext().getPackageName()));
+            tabs[i] = getView().findViewById(getResources().getIdentifier("d" + i, "id", getContext().getPackageName()));
             tabs[i].setText(n);
             tabs[i].setOnClickListener(this);
         }
@@ -111,8 +111,8 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
                 }
 
                 ((TextView)view.findViewById(R.id.schedule_hint)).setText(getResources().getString(R.string.start_time_and_temperature_for, ThermostatHelper.getDayOfWeek(day)));
-                final RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
-                final NestedScrollView scrollview = (NestedScrollView)view.findViewById(R.id.scrollview);
+                final RecyclerView list = view.findViewById(R.id.list);
+                final NestedScrollView scrollview = view.findViewById(R.id.scrollview);
                 if(!visLists.contains(list))
                     visLists.add(list);
                 final RecyclerView.Adapter<IDHolder<OWDEvent>> adapter = new RecyclerView.Adapter<IDHolder<OWDEvent>>() {
@@ -539,10 +539,10 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
     {
         OWDDay d = schedule.get(day);
 
-        (d.getEvents().get(index)).setTime(seconds);
+        d.getEvents().get(index).setTime(seconds);
 
         // An inactive event does not occupy its slot, so nothing needs pushing.
-        if(!(d.getEvents().get(index)).getActive())
+        if(!d.getEvents().get(index).getActive())
             return;
 
         // Before
@@ -550,17 +550,17 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
         int next = seconds + 900;
         for(int i = index - 1 ; i >= 0 ; i--)
         {
-            if(!(d.getEvents().get(i)).getActive())
+            if(!d.getEvents().get(i).getActive())
                 continue;
 
-            if((d.getEvents().get(i)).getTime() <= previous) {
+            if(d.getEvents().get(i).getTime() <= previous) {
                 previous = -1;
                 break;
             }
             else
             {
                 previous -= 900;
-                (d.getEvents().get(i)).setTime(previous);
+                d.getEvents().get(i).setTime(previous);
                 previous -= 900;
             }
         }
@@ -577,15 +577,15 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
             // Walks the previous day from its last event (index 5) backwards.
             for(int i = 5 ; i >= 0 ; i--)
             {
-                if(!(prev.getEvents().get(i)).getActive())
+                if(!prev.getEvents().get(i).getActive())
                     continue;
 
-                if((prev.getEvents().get(i)).getTime() <= previous)
+                if(prev.getEvents().get(i).getTime() <= previous)
                     break;
                 else
                 {
                     previous -= 900;
-                    (prev.getEvents().get(i)).setTime(previous);
+                    prev.getEvents().get(i).setTime(previous);
                     previous -= 900;
                 }
             }
@@ -595,19 +595,19 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
 
         for(int i = index + 1 ; i < 6 ; i++)
         {
-            if(!(d.getEvents().get(i)).getActive())
+            if(!d.getEvents().get(i).getActive())
                 continue;
 
             // next is the earliest time a later active event may keep. It becomes -1 once the
             // search stops.
-            if((d.getEvents().get(i)).getTime() >= next)
+            if(d.getEvents().get(i).getTime() >= next)
             {
                 next = -1;
                 break;
             }
             else {
                 next += 900;
-                (d.getEvents().get(i)).setTime(next);
+                d.getEvents().get(i).setTime(next);
                 next += 900;
             }
         }
@@ -620,14 +620,14 @@ public class FrgScheduleSetup extends BaseFragment implements View.OnClickListen
             next -= ThermostatHelper.DayInSeconds;
 
             for(int i = 0 ; i < 6 ; i++) {
-                if(!(nextd.getEvents().get(i)).getActive())
+                if(!nextd.getEvents().get(i).getActive())
                     continue;
-                if((nextd.getEvents().get(i)).getTime() >= next)
+                if(nextd.getEvents().get(i).getTime() >= next)
                     break;
                 else
                 {
                     next += 900;
-                    (nextd.getEvents().get(i)).setTime(next);
+                    nextd.getEvents().get(i).setTime(next);
                     next += 900;
                 }
             }
