@@ -123,7 +123,7 @@ public class PercentSlider extends View {
                 double mAngle = ((centralAngle / Math.PI / 2) - 0.25 + 2) * 360 % 360;
 
                 // calculate percent
-                float newPercent = (mAngle < cutoffAngle) ? 0 : ((mAngle > sweepAngle + cutoffAngle) ? 1 : (float)((mAngle - cutoffAngle) / (float) sweepAngle));
+                float newPercent = (mAngle < cutoffAngle) ? 0 : ((mAngle > sweepAngle + cutoffAngle) ? 1 : (float)((mAngle - cutoffAngle) / sweepAngle));
 
                 // never jump back!
                 if (Math.abs(newPercent - percent) > 0.25f) return false;
