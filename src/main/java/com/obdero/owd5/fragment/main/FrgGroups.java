@@ -293,8 +293,7 @@ public class FrgGroups extends BaseFragment {
         public void updateView (OWDGroupContent group) {
             name.setText(group.getGroupName());
             state_image.setImageResource(ThermostatHelper.imageRes(group));
-            int mSetPoint = ThermostatHelper.getSetPoint(group);
-            ThermostatHelper.setDegrees(degrees_primary,degrees_secondary,mSetPoint);
+            ThermostatHelper.setDegrees(degrees_primary,degrees_secondary,ThermostatHelper.getSetPoint(group));
             description.setText(ThermostatHelper.ModeString.text(group, false));
             Drawable climatedrawable = AppCompatResources.getDrawable(getContext(), R.drawable.icon_holiday_mode_small);
             vacation.setCompoundDrawablesWithIntrinsicBounds(climatedrawable, null, null, null);
@@ -434,8 +433,7 @@ public class FrgGroups extends BaseFragment {
             temperature.setVisibility(!overwrite && this.thermostat.getOnline() ? View.VISIBLE : View.GONE);
             name.setText(thermostat.getThermostatName());
             // Shows the measured temperature, not the set point.
-            int mSetPoint = ThermostatHelper.getTemperature(thermostat);
-            ThermostatHelper.setDegrees(degrees_primary,degrees_secondary,mSetPoint);
+            ThermostatHelper.setDegrees(degrees_primary,degrees_secondary,ThermostatHelper.getTemperature(thermostat));
         }
 
         @Override
