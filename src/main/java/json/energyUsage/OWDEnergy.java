@@ -8,11 +8,7 @@ public class OWDEnergy {
     @SerializedName("MondayIsFirstDay")
     private boolean mMondayIsFirstDay;
     public boolean getMondayIsFirstDay() { return mMondayIsFirstDay; }
-    /**
-     * This overload takes a boolean and sets the Monday-first flag; the list overload below shares
-     * its name.
-     */
-    public void setEnergyUsage(boolean enerygUsage) { this.mMondayIsFirstDay = enerygUsage; }
+    public void setMondayIsFirstDay(boolean mondayIsFirstDay) { this.mMondayIsFirstDay = mondayIsFirstDay; }
 
     @SerializedName("EnergyUsage")
     private ArrayList<OWDEnergyUse> mEnergyUsage;
