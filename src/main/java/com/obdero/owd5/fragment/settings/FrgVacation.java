@@ -73,7 +73,7 @@ public class FrgVacation extends BaseFragment {
         date.set(Calendar.MILLISECOND, 0);
     }
 
-    DatePickerDialog.OnDateSetListener startDatePickerDialog = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -97,7 +97,7 @@ public class FrgVacation extends BaseFragment {
         }
     };
 
-    DatePickerDialog.OnDateSetListener endDatePickerDialog = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -206,11 +206,11 @@ public class FrgVacation extends BaseFragment {
         // The custom dialog style is only applied from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new DatePickerDialog(getActivity(),
-                    R.style.Dialog, startDatePickerDialog, startDateCalendar
+                    R.style.Dialog, startDateListener, startDateCalendar
                     .get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH),
                     startDateCalendar.get(Calendar.DAY_OF_MONTH));
         } else {
-            dialog = new DatePickerDialog(getActivity(), startDatePickerDialog, startDateCalendar
+            dialog = new DatePickerDialog(getActivity(), startDateListener, startDateCalendar
                     .get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH),
                     startDateCalendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -226,11 +226,11 @@ public class FrgVacation extends BaseFragment {
         DatePickerDialog dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new DatePickerDialog(getActivity(),
-                    R.style.Dialog, endDatePickerDialog,
+                    R.style.Dialog, endDateListener,
                     endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH),
                     endDateCalendar.get(Calendar.DAY_OF_MONTH));
         } else {
-            dialog = new DatePickerDialog(getActivity(), endDatePickerDialog,
+            dialog = new DatePickerDialog(getActivity(), endDateListener,
                     endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH),
                     endDateCalendar.get(Calendar.DAY_OF_MONTH));
         }

@@ -78,7 +78,7 @@ public class FrgVacationChange extends BaseGroupListFragment {
         return false;
     }
 
-    DatePickerDialog.OnDateSetListener endDatePickerDialog = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -105,7 +105,7 @@ public class FrgVacationChange extends BaseGroupListFragment {
         }
     };
 
-    DatePickerDialog.OnDateSetListener startDatePickerDialog = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -245,11 +245,11 @@ public class FrgVacationChange extends BaseGroupListFragment {
         DatePickerDialog dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new DatePickerDialog(getActivity(),
-                    R.style.Dialog, startDatePickerDialog, startDateCalendar
+                    R.style.Dialog, startDateListener, startDateCalendar
                     .get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH),
                     startDateCalendar.get(Calendar.DAY_OF_MONTH));
         } else {
-            dialog = new DatePickerDialog(getActivity(), startDatePickerDialog, startDateCalendar
+            dialog = new DatePickerDialog(getActivity(), startDateListener, startDateCalendar
                     .get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH),
                     startDateCalendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -264,11 +264,11 @@ public class FrgVacationChange extends BaseGroupListFragment {
         DatePickerDialog dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new DatePickerDialog(getActivity(),
-                    R.style.Dialog, endDatePickerDialog,
+                    R.style.Dialog, endDateListener,
                     endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH),
                     endDateCalendar.get(Calendar.DAY_OF_MONTH));
         } else {
-            dialog = new DatePickerDialog(getActivity(), endDatePickerDialog,
+            dialog = new DatePickerDialog(getActivity(), endDateListener,
                     endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH),
                     endDateCalendar.get(Calendar.DAY_OF_MONTH));
         }

@@ -68,12 +68,12 @@ public class VacationTest {
         String start = vacation.start_date.getText().toString(), end = vacation.end_date.getText().toString();
         Calendar yesterday = inDays(-1), today = inDays(0), later = inDays(10);
 
-        vacation.startDatePickerDialog.onDateSet(null, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        vacation.endDatePickerDialog.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        vacation.startDateListener.onDateSet(null, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        vacation.endDateListener.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         assertEquals(start, vacation.start_date.getText().toString());
         assertEquals(end, vacation.end_date.getText().toString());
 
-        vacation.startDatePickerDialog.onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        vacation.startDateListener.onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
         assertTrue(vacation.endDateCalendar.after(vacation.startDateCalendar));
         vacation.getView().findViewById(R.id.vacation_add).performClick();
         FrgVacationChoice choice = SettingsHost.waitScreen(a, FrgVacationChoice.class);
@@ -97,7 +97,7 @@ public class VacationTest {
         assertTrue(((CheckBox) SettingsHost.row(list, 0).findViewById(R.id.check)).isChecked());
         assertFalse(ok.isEnabled());
         Calendar end = inDays(6);
-        change.endDatePickerDialog.onDateSet(null, end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        change.endDateListener.onDateSet(null, end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         ok.performClick();
 
         SettingsHost.waitScreen(a, FrgVacation.class);
@@ -123,7 +123,7 @@ public class VacationTest {
             FrgVacationChange change = SettingsHost.waitScreen(a, FrgVacationChange.class);
             assertTrue(change.start_date.getText().toString().startsWith("4. "));
             assertTrue(change.end_date.getText().toString().startsWith("18. "));
-            change.startDatePickerDialog.onDateSet(null, 2031, Calendar.JULY, 4);
+            change.startDateListener.onDateSet(null, 2031, Calendar.JULY, 4);
             change.getView().findViewById(R.id.ok).performClick();
 
             SettingsHost.waitScreen(a, FrgVacation.class);
