@@ -222,9 +222,9 @@ public abstract class BaseModeFragment extends BaseFragment
 
     protected abstract OWDBase getObject ();
 
-    protected void manualSet (int degrees) {
+    protected void manualSet (int setPoint) {
         getObject().setRegulationMode(ThermostatHelper.RegulationMode.MANUAL);
-        getObject().setManualModeSetpoint(degrees);
+        getObject().setManualModeSetpoint(setPoint);
         postIfNeeded();
         updateLayout();
     }
