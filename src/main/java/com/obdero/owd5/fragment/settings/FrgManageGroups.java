@@ -571,13 +571,13 @@ public class FrgManageGroups extends BaseFragment {
 						public void onClick(DialogInterface dialogInterface, int i) {
 							// Renames the group held by ThermostatHelper, looked up by id when OK
 							// is pressed.
-							final OWDGroupContent newGroup = ThermostatHelper.getGroup(group.getGroupId());
+							final OWDGroupContent stored = ThermostatHelper.getGroup(group.getGroupId());
 							if (NameValidatorHelper.isZoneOrThermostatNameValid(editText.getText().toString(), true)){
-								newGroup.setGroupName(editText.getText().toString());
-								ThermostatHelper.updateGroup(newGroup, ThermostatHelper.UPDATE);
+								stored.setGroupName(editText.getText().toString());
+								ThermostatHelper.updateGroup(stored, ThermostatHelper.UPDATE);
 								if(!Prefs.isDemoMode())
 									DataFetcherOWD.postRenameGroup(Config.SESSION_ID,
-										new PostOWDRenameGroup(DataFetcherOWD.APIKEY, newGroup.getGroupId(), newGroup.getGroupName()),
+										new PostOWDRenameGroup(DataFetcherOWD.APIKEY, stored.getGroupId(), stored.getGroupName()),
 										new OWDResponseListener<OWDStatus>() {
 											@Override public void onErrorResponse(VolleyError volleyError) {}
 											@Override public void onResponse(OWDStatus status) {}
