@@ -127,14 +127,20 @@ public class ViewsTest {
 		assertTrue(toggle.isChecked());
 	}
 
+	/** bars on graph's scale, laid out 200 x 40 */
+	private valdalia.views.graph.IDGraphBars barsOver(valdalia.views.graph.IDGraphView graph) {
+		valdalia.views.graph.IDGraphBars bars = new valdalia.views.graph.IDGraphBars(activity);
+		bars.update(graph);
+		bars.layout(0, 0, 200, 40);
+		return bars;
+	}
+
 	/** a zero step would draw labels forever: the canvas fails after 100 (the timeout alone can't stop a busy loop) */
 	@Test(timeout = 60000)
 	public void graphBarsWithAZeroStepEndTheirDraw() {
 		valdalia.views.graph.IDGraphView graph = new valdalia.views.graph.IDGraphView(activity);
 		graph.setMaxX(0);
-		valdalia.views.graph.IDGraphBars bars = new valdalia.views.graph.IDGraphBars(activity);
-		bars.update(graph);
-		bars.layout(0, 0, 200, 40);
+		valdalia.views.graph.IDGraphBars bars = barsOver(graph);
 		int[] labels = {0};
 		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
 			@Override public void drawText(String text, float x, float y, Paint paint) {
@@ -214,9 +220,7 @@ public class ViewsTest {
 	public void graphBarsDrawTheirLabels() {
 		valdalia.views.graph.IDGraphView graph = new valdalia.views.graph.IDGraphView(activity);
 		graph.setMaxX(10);
-		valdalia.views.graph.IDGraphBars bars = new valdalia.views.graph.IDGraphBars(activity);
-		bars.update(graph);
-		bars.layout(0, 0, 200, 40);
+		valdalia.views.graph.IDGraphBars bars = barsOver(graph);
 		ArrayList<String> labels = new ArrayList<>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
 			@Override public void drawText(String text, float x, float y, Paint paint) {
